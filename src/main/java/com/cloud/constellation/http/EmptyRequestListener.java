@@ -1,0 +1,13 @@
+package com.cloud.constellation.http;
+
+import com.welnozo.openim.android.foundation.net.RequestParams;
+
+/**
+ * Makes beforeRequest's addCommonParams call append nothing for requests built on these params.
+ */
+public class EmptyRequestListener extends RequestParams {
+  @Override
+  public void addCommonParams() {
+    // nothing to do
+  }
+}
