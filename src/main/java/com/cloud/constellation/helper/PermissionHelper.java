@@ -216,8 +216,8 @@ public class PermissionHelper {
                                             YunquarkApplication.getInstance().getPackageName(), null));
                             // When there is no current activity, the settings page is not opened,
                             // but the exit below still applies.
-                            if (AppRouter.getInstance().getCurrentActivity() != null) {
-                                AppRouter.getInstance().getCurrentActivity().startActivity(intent);
+                            if (AppRouter.getInstance().getTopActivity() != null) {
+                                AppRouter.getInstance().getTopActivity().startActivity(intent);
                             }
                         }
                         // The exit happens after either button, including after opening settings.

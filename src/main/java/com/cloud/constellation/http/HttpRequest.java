@@ -19,7 +19,7 @@ import com.welnozo.openim.android.foundation.net.RequestListener;
 import com.welnozo.openim.android.foundation.net.RequestParams;
 import com.welnozo.openim.android.foundation.net.ResponseHandler;
 import com.welnozo.openim.android.foundation.util.ResourceUtils;
-import com.welnozo.openim.android.foundation.widget.ToastUtils;
+import com.welnozo.openim.android.foundation.widget.Toaster;
 
 import java.io.File;
 import java.io.InputStream;
@@ -124,7 +124,7 @@ public class HttpRequest extends BaseRequest {
       }
       msg = result.error.getMessage();
     }
-    ToastUtils.show(msg);
+    Toaster.show(msg);
   }
 
   /**
@@ -149,7 +149,7 @@ public class HttpRequest extends BaseRequest {
     Activity activity = AppRouter.getInstance().getTopActivity();
     if (showProgress && activity != null) {
       progressDialog = new LoadingDialog();
-      progressDialog.show();
+      progressDialog.showDialog();
     }
     super.onStart();
   }
@@ -158,7 +158,7 @@ public class HttpRequest extends BaseRequest {
   protected void onFinish() {
     // Clearing the field makes a repeated onFinish a no-op.
     if (progressDialog != null) {
-      progressDialog.dismiss();
+      progressDialog.dismissDialog();
       progressDialog = null;
     }
     super.onFinish();

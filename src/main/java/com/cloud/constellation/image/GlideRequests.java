@@ -10,11 +10,14 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g.g;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.m;
-import com.bumptech.glide.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -24,35 +27,35 @@ import java.net.URL;
  * GlideRequests return types, so chained calls keep this package's typed API without casts at the
  * call site.
  */
-public class GlideRequests extends n {
+public class GlideRequests extends RequestManager {
 
-    public GlideRequests(@NonNull f_2 glide, @NonNull com.bumptech.glide.d.h lifecycle, @NonNull com.bumptech.glide.d.m requestManagerTreeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode requestManagerTreeNode, @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @CheckResult
     @NonNull
     public <ResourceType> ImageRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
-        // Passes the inherited fields a and b through unchanged, together with the requested
+        // Passes the inherited fields glide and context through unchanged, together with the requested
         // resource class, so any resource type can get an ImageRequest of that class.
-        return new ImageRequest<>(a, this, resourceClass, b);
+        return new ImageRequest<>(glide, this, resourceClass, context);
     }
 
     @NonNull
-    public synchronized GlideRequests applyRequestOptions(@NonNull h options) {
+    public synchronized GlideRequests applyRequestOptions(@NonNull RequestOptions options) {
         // Returns the result cast back to GlideRequests so option calls can be chained; the cast
         // holds only while the base method returns this manager.
-        return (GlideRequests) super.b(options);
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @NonNull
-    public synchronized GlideRequests applyThumbnailOptions(@NonNull h options) {
-        return (GlideRequests) super.c(options);
+    public synchronized GlideRequests applyThumbnailOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 
     @NonNull
-    public GlideRequests addListener(g<Object> requestListener) {
-        return (GlideRequests) super.a(requestListener);
+    public GlideRequests addListener(RequestListener<Object> requestListener) {
+        return (GlideRequests) super.addDefaultRequestListener(requestListener);
     }
 
     @CheckResult
@@ -60,31 +63,31 @@ public class GlideRequests extends n {
     public ImageRequest<Bitmap> asBitmap() {
         // Only the raw ImageRequest type is checked at runtime, so this throws ClassCastException
         // if the base method returns anything else; the Bitmap type argument itself is unchecked.
-        return (ImageRequest<Bitmap>) super.g();
+        return (ImageRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
-    public ImageRequest<com.bumptech.glide.load.c.e.c> asGif() {
-        return (ImageRequest<com.bumptech.glide.load.c.e.c>) super.h();
+    public ImageRequest<GifDrawable> asGif() {
+        return (ImageRequest<GifDrawable>) super.asGif();
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<Drawable> asDrawable() {
-        return (ImageRequest<Drawable>) super.i();
+        return (ImageRequest<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<Drawable> load(@Nullable Bitmap bitmap) {
-        return (ImageRequest<Drawable>) super.b(bitmap);
+        return (ImageRequest<Drawable>) super.load(bitmap);
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<Drawable> load(@Nullable Drawable drawable) {
-        return (ImageRequest<Drawable>) super.b(drawable);
+        return (ImageRequest<Drawable>) super.load(drawable);
     }
 
     @CheckResult
@@ -92,19 +95,19 @@ public class GlideRequests extends n {
     public ImageRequest<Drawable> load(@Nullable String string) {
         // Every load overload yields a Drawable request; for Bitmap, GIF or File results start
         // from as(Class) or one of the as* methods instead.
-        return (ImageRequest<Drawable>) super.b(string);
+        return (ImageRequest<Drawable>) super.load(string);
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<Drawable> load(@Nullable Uri uri) {
-        return (ImageRequest<Drawable>) super.b(uri);
+        return (ImageRequest<Drawable>) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<Drawable> load(@Nullable File file) {
-        return (ImageRequest<Drawable>) super.b(file);
+        return (ImageRequest<Drawable>) super.load(file);
     }
 
     @CheckResult
@@ -112,7 +115,7 @@ public class GlideRequests extends n {
     public ImageRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         // A boxed Integer selects this overload rather than load(Object); null is allowed by the
         // annotation.
-        return (ImageRequest<Drawable>) super.b(resourceId);
+        return (ImageRequest<Drawable>) super.load(resourceId);
     }
 
     @Deprecated
@@ -120,246 +123,77 @@ public class GlideRequests extends n {
     public ImageRequest<Drawable> load(@Nullable URL url) {
         // Deprecated like the base method it wraps, and unlike the other loaders its result is not
         // marked @NonNull.
-        return (ImageRequest<Drawable>) super.b(url);
+        return (ImageRequest<Drawable>) super.load(url);
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<Drawable> load(@Nullable byte[] model) {
-        return (ImageRequest<Drawable>) super.b(model);
+        return (ImageRequest<Drawable>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<Drawable> load(@Nullable Object model) {
-        return (ImageRequest<Drawable>) super.b(model);
+        return (ImageRequest<Drawable>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<File> asFile() {
-        return (ImageRequest<File>) super.j();
+        return (ImageRequest<File>) super.asFile();
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<File> downloadOnly(@Nullable Object model) {
         // Same model handling as load, but the request produces a File instead of a Drawable.
-        return (ImageRequest<File>) super.c(model);
+        return (ImageRequest<File>) super.download(model);
     }
 
     @CheckResult
     @NonNull
     public ImageRequest<File> downloadOnly() {
-        return (ImageRequest<File>) super.k();
+        return (ImageRequest<File>) super.downloadOnly();
     }
 
     // Overrides of the base request manager that route to the methods above,
     // so callers of the base type also receive ImageRequest instances.
 
     @Override
-    @CheckResult
     @NonNull
-    public m a(@NonNull Class resourceClass) {
-        // Raw Class parameter, so the resource type of the returned request is unchecked.
-        return as(resourceClass);
-    }
-
-    @Override
-    @NonNull
-    public n a(g requestListener) {
+    public RequestManager addDefaultRequestListener(RequestListener requestListener) {
         return addListener(requestListener);
     }
 
     @Override
-    @CheckResult
     @NonNull
-    public Object a(@Nullable Bitmap bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object a(@Nullable Drawable drawable) {
-        return load(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object a(@Nullable Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object a(@Nullable File file) {
-        return load(file);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object a(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object a(@Nullable String string) {
-        return load(string);
-    }
-
-    @Override
-    @Deprecated
-    @CheckResult
-    public Object a(@Nullable URL url) {
-        return load(url);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public Object a(@Nullable byte[] model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@Nullable Bitmap bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@Nullable Drawable drawable) {
-        return load(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@Nullable Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@Nullable File file) {
-        return load(file);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@Nullable String string) {
-        return load(string);
-    }
-
-    @Override
-    @Deprecated
-    @CheckResult
-    public m b(@Nullable URL url) {
-        return load(url);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m b(@Nullable byte[] model) {
-        return load(model);
-    }
-
-    @Override
-    @NonNull
-    public n b(@NonNull h options) {
+    public RequestManager applyDefaultRequestOptions(@NonNull RequestOptions options) {
         return applyRequestOptions(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public m c(@Nullable Object model) {
+    public RequestBuilder<File> download(@Nullable Object model) {
         return downloadOnly(model);
     }
 
     @Override
     @NonNull
-    public n c(@NonNull h options) {
+    public RequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
         return applyThumbnailOptions(options);
     }
 
     @Override
-    @CheckResult
-    @NonNull
-    public m g() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m h() {
-        return asGif();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m i() {
-        return asDrawable();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m j() {
-        return asFile();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public m k() {
-        return downloadOnly();
-    }
-
-    @Override
-    protected void a(@NonNull h toSet) {
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // Options that are already ImageRequestOptions pass through as is; any other options are
         // merged into a fresh ImageRequestOptions first, so this manager only ever hands
         // ImageRequestOptions to the base.
         if (toSet instanceof ImageRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new ImageRequestOptions().a(toSet));
+            super.setRequestOptions(new ImageRequestOptions().apply(toSet));
         }
     }
 }

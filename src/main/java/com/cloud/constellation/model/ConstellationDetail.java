@@ -29,6 +29,18 @@ public class ConstellationDetail {
     private int healthIcon = R.mipmap.horoscopes_health; // 健康图标
     private int loveIcon = R.mipmap.horoscopes_love; // 爱情图标
 
+    /**
+     * The fetched texts and the daily scores (0 until set) of the four kinds of horoscope.
+     */
+    private String healthText;
+    private String jobText;
+    private String overallText;
+    private String loveText;
+    private float healthScore;
+    private float jobScore;
+    private float overallScore;
+    private float loveScore;
+
     public float getHorizontalOffset() {
         return horizontalOffset;
     }
@@ -123,5 +135,69 @@ public class ConstellationDetail {
 
     public void setSynthesizeIcon(int synthesizeIcon) {
         this.synthesizeIcon = synthesizeIcon;
+    }
+
+    public String getHealthText() {
+        return healthText;
+    }
+
+    public void setHealthText(String healthText) {
+        this.healthText = healthText;
+    }
+
+    public float getHealthScore() {
+        return healthScore;
+    }
+
+    public void setHealthScore(float healthScore) {
+        this.healthScore = healthScore;
+    }
+
+    public String getJobText() {
+        return jobText;
+    }
+
+    public void setJobText(String jobText) {
+        this.jobText = jobText;
+    }
+
+    public float getJobScore() {
+        return jobScore;
+    }
+
+    public void setJobScore(float jobScore) {
+        this.jobScore = jobScore;
+    }
+
+    public String getOverallText() {
+        return overallText;
+    }
+
+    public void setOverallText(String overallText) {
+        this.overallText = overallText;
+    }
+
+    public float getOverallScore() {
+        return overallScore;
+    }
+
+    public void setOverallScore(float overallScore) {
+        this.overallScore = overallScore;
+    }
+
+    public String getLoveText() {
+        return loveText;
+    }
+
+    public void setLoveText(String loveText) {
+        this.loveText = loveText;
+    }
+
+    public float getLoveScore() {
+        return loveScore;
+    }
+
+    public void setLoveScore(float loveScore) {
+        this.loveScore = loveScore;
     }
 }

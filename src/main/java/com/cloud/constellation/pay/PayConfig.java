@@ -11,7 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.welnozo.openim.android.foundation.app.BaseEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class PayConfig {
      * call.
      */
     public void load() {
-        config = LoginState.getInstance().readJson("payConfig");
+        config = LoginState.getInstance().getJson("payConfig");
         if (config == null) {
             try {
                 config = new JSONObject();
@@ -78,12 +78,12 @@ public class PayConfig {
                         config.put("showCloseButton", showCloseButton);
                         config.put("showRotary", showRotary);
                         // The merged result is stored, so the next load() starts from it.
-                        LoginState.getInstance().writeJson("payConfig", config);
+                        LoginState.getInstance().putJson("payConfig", config);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Raised on every successful fetch, even when the JSON write above failed.
-                    c.a().d(new PayConfigEvent(PayConfigEvent.UPDATED));
+                    EventBus.getDefault().post(new PayConfigEvent(PayConfigEvent.UPDATED));
                 }
             }
         });

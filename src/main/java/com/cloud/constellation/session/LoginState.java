@@ -61,7 +61,7 @@ public class LoginState extends BaseStore<Session> {
      * Missing strings come back as "", and a missing date as 0. A missing location stays at 0.0.
      */
     public void load() {
-        JSONObject sessionObj = readJson("lastSession");
+        JSONObject sessionObj = getJson("lastSession");
         if (sessionObj != null) {
             lastLoginAccount = sessionObj.optString("lastLoginAccount");
             lastLoginAreaCode = sessionObj.optString("lastLoginAreaCode");
@@ -86,7 +86,7 @@ public class LoginState extends BaseStore<Session> {
             sessionObj.put("lastLoginDate", lastLoginDate);
             sessionObj.put("latitude", latitude);
             sessionObj.put("longitude", longitude);
-            getInstance().writeJson("lastSession", sessionObj);
+            getInstance().putJson("lastSession", sessionObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import com.welnozo.openim.android.foundation.app.BaseEvent;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,14 +74,14 @@ public class UserInfo extends BaseStore<Profile> {
             infoObj.put("countryCode", countryCode);
             infoObj.put("phone", phone);
             infoObj.put("account", account);
-            LoginState.getInstance().writeJson("lastLoginUser", infoObj);
+            LoginState.getInstance().putJson("lastLoginUser", infoObj);
             // Settings are stored under a separate key from the profile.
-            LoginState.getInstance().writeJson("userSettings", settings.toJson());
+            LoginState.getInstance().putJson("userSettings", settings.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The update event is created even when a JSON put above failed.
-        c.a().d(new UserInfoEvent(UserInfoEvent.UPDATED));
+        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.UPDATED));
     }
 
     /**
@@ -104,7 +104,7 @@ public class UserInfo extends BaseStore<Profile> {
      * current values.
      */
     public void load() {
-        JSONObject infoObj = LoginState.getInstance().readJson("lastLoginUser");
+        JSONObject infoObj = LoginState.getInstance().getJson("lastLoginUser");
         if (infoObj != null) {
             userId = infoObj.optString("userId", "");
             token = infoObj.optString("token", "");
@@ -116,7 +116,7 @@ public class UserInfo extends BaseStore<Profile> {
             account = infoObj.optString("account", "");
 
             // Settings are read only when a stored profile exists.
-            JSONObject settingsObj = LoginState.getInstance().readJson("userSettings");
+            JSONObject settingsObj = LoginState.getInstance().getJson("userSettings");
             settings.fromJson(settingsObj);
         }
     }

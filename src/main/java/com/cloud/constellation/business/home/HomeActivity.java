@@ -17,11 +17,9 @@ import com.cloud.constellation.helper.PermissionHelper;
 import com.cloud.constellation.pay.PayConfig;
 import com.cloud.constellation.session.LoginState;
 import com.cloud.constellation.widget.ClipFrameLayout;
-import com.luck.picture.lib.rxbus2.Subscribe;
-import com.luck.picture.lib.rxbus2.ThreadMode;
 import com.welnozo.openim.android.foundation.app.AppRouter;
-import com.welnozo.openim.android.foundation.async.TaskScheduler;
-import com.welnozo.openim.android.foundation.util.DensityUtils;
+import com.welnozo.openim.android.foundation.task.UiExecutor;
+import com.welnozo.openim.android.foundation.util.DensityUtil;
 import com.welnozo.openim.android.foundation.util.ResultCallback;
 import com.welnozo.openim.android.foundation.util.SystemUtils;
 import com.welnozo.openim.android.foundation.util.ViewUtils;
@@ -32,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeActivity extends AppBaseActivity {
 
@@ -54,7 +54,7 @@ public class HomeActivity extends AppBaseActivity {
         // 设置设置按钮边距
         ImageView homeSetting = findViewById(R.id.home_setting);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) homeSetting.getLayoutParams();
-        layoutParams.topMargin = SystemUtils.getStatusBarHeight() + DensityUtils.dpToPx(10.0F);
+        layoutParams.topMargin = SystemUtils.getStatusBarHeight() + DensityUtil.dp2px(10.0F);
         homeSetting.setOnClickListener(this);
 
         findViewById(R.id.home_horoscope).setOnClickListener(this);
@@ -64,7 +64,7 @@ public class HomeActivity extends AppBaseActivity {
         findViewById(R.id.home_rotary_table).setOnClickListener(this);
         findViewById(R.id.home_lucky_draw).setOnClickListener(this);
 
-        TaskScheduler.getInstance().postDelayed(new Runnable() {
+        UiExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 AppRouter.getInstance().open(".business.reward.RotaryTable");
@@ -112,7 +112,7 @@ public class HomeActivity extends AppBaseActivity {
                 }
 
                 slideAnimator = ObjectAnimator.ofFloat(scanImage, "translationY", 0,
-                        h + DensityUtils.dpToPx(5.0F));
+                        h + DensityUtil.dp2px(5.0F));
                 slideAnimator.setDuration(1200);        // 持续时长
                 slideAnimator.setRepeatMode(ValueAnimator.REVERSE); // 往返
                 slideAnimator.setRepeatCount(ValueAnimator.INFINITE);  // 无限次

@@ -16,16 +16,16 @@ import com.cloud.constellation.ads.RewardedVideoManager;
 import com.cloud.constellation.app.YunquarkApplication;
 import com.cloud.constellation.business.pay.PurchaseAcknowledger;
 import com.cloud.constellation.pay.PayConfig;
+import com.cloud.constellation.widget.LoadingDialog;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.welnozo.openim.android.foundation.app.AppRouter;
-import com.welnozo.openim.android.foundation.async.PendingResult;
 import com.welnozo.openim.android.foundation.pay.BillingManager;
 import com.welnozo.openim.android.foundation.pay.BillingResultException;
+import com.welnozo.openim.android.foundation.task.Task;
 import com.welnozo.openim.android.foundation.widget.BaseDialogFragment;
-import com.welnozo.openim.android.foundation.widget.LoadingDialog;
 import com.welnozo.openim.android.foundation.widget.Toaster;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -118,20 +118,20 @@ public class NewPayDialog extends BaseDialogFragment {
                 break;
             case R.id.dlg_new_pay_btn:
                 progressDialog = new LoadingDialog();
-                progressDialog.showLoading();
+                progressDialog.showDialog();
 
                 // 订阅
                 String skuId = PayConfig.getInstance().getProductPageId();
-                BillingManager.getInstance().querySkuDetails(skuId).setOnCompleteListener(new PendingResult.OnCompleteListener<SkuDetails>(){
+                BillingManager.getInstance().querySkuDetails(skuId).continueWith(new Task.Callback<SkuDetails>(){
 
                     @Override
-                    public void onComplete(PendingResult<SkuDetails> skuDetailsCallResult) {
+                    public void onComplete(Task<SkuDetails> skuDetailsCallResult) {
 
                         if(progressDialog != null) {
-                            progressDialog.hideLoading();
+                            progressDialog.dismissDialog();
                         }
 
-                        if(skuDetailsCallResult.isFailed()) {
+                        if(skuDetailsCallResult.isFaulted()) {
                             if(skuDetailsCallResult.getError() instanceof BillingResultException) {
                                 BillingResultException billingResultException =
                                         (BillingResultException)skuDetailsCallResult.getError();
@@ -146,12 +146,12 @@ public class NewPayDialog extends BaseDialogFragment {
                                 Toaster.show(skuDetailsCallResult.getError().getMessage());
                             }
                         } else {
-                            if(skuDetailsCallResult.isSuccessful() && skuDetailsCallResult.getResult() != null){
-                                BillingManager.getInstance().launchPurchase(AppRouter.getInstance().getCurrentActivity(), skuDetailsCallResult.getResult(), null)
-                                        .setOnCompleteListener(new PendingResult.OnCompleteListener<List<Purchase>>() {
+                            if(skuDetailsCallResult.isSucceeded() && skuDetailsCallResult.getResult() != null){
+                                BillingManager.getInstance().purchase(AppRouter.getInstance().getTopActivity(), skuDetailsCallResult.getResult(), null)
+                                        .continueWith(new Task.Callback<List<Purchase>>() {
                                             @Override
-                                            public void onComplete(PendingResult<List<Purchase>> listCallResult) {
-                                                if(listCallResult.isSuccessful()) {
+                                            public void onComplete(Task<List<Purchase>> listCallResult) {
+                                                if(listCallResult.isSucceeded()) {
                                                     PurchaseAcknowledger.acknowledgePurchases(listCallResult.getResult());
                                                     TCAgent.onEvent(YunquarkApplication.getInstance(), "订阅成功");
                                                     purchased = true;
@@ -174,7 +174,7 @@ public class NewPayDialog extends BaseDialogFragment {
                                                 }
 
                                                 CustomEvent event = new CustomEvent("支付事件-" + "NewPayDialog");
-                                                event.putCustomAttribute("支付状态", listCallResult.isSuccessful() ? "成功" : "失败");
+                                                event.putCustomAttribute("支付状态", listCallResult.isSucceeded() ? "成功" : "失败");
                                                 Answers.getInstance().logCustom(event);
                                             }
                                         });

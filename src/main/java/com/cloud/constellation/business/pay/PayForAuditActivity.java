@@ -26,7 +26,7 @@ import com.cloud.constellation.widget.LoadingDialog;
 import com.cloud.constellation.widget.RoundRectLayout;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.debug.log.DebugLog;
+import com.logging.core.DebugLog;
 import com.welnozo.openim.android.foundation.AppContextHolder;
 import com.welnozo.openim.android.foundation.app.AppRouter;
 import com.welnozo.openim.android.foundation.pay.BillingManager;
@@ -35,8 +35,7 @@ import com.welnozo.openim.android.foundation.task.Task;
 import com.welnozo.openim.android.foundation.task.UiExecutor;
 import com.welnozo.openim.android.foundation.util.DensityUtil;
 import com.welnozo.openim.android.foundation.util.ResultCallback;
-import com.welnozo.openim.android.foundation.widget.ProgressIndicator;
-import com.welnozo.openim.android.foundation.widget.ToastUtil;
+import com.welnozo.openim.android.foundation.widget.Toaster;
 import com.tendcloud.tenddata.TCAgent;
 import com.youth.banner.Banner;
 
@@ -58,7 +57,7 @@ public class PayForAuditActivity extends AppBaseActivity {
     UnlockRewardDialog adDialog;
     boolean exitRequested;
     boolean autoCheck;
-    ProgressIndicator progressDialog;
+    LoadingDialog progressDialog;
 
     public static void checkOpen(boolean autoCheck, boolean checkRemote, ResultCallback<Void> callback) {
         checkOpen(autoCheck, checkRemote, true, callback);
@@ -113,7 +112,7 @@ public class PayForAuditActivity extends AppBaseActivity {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         if (callback != null) {
-                                            if (payDialog.isPaid()) {
+                                            if (payDialog.isPurchased()) {
                                                 callback.onSuccess(null);
                                             } else {
                                                 callback.onFailure(-1, null);
@@ -128,7 +127,7 @@ public class PayForAuditActivity extends AppBaseActivity {
                                 }
                                 if (payLadingPageV2) {
                                     // 跳转至新支付页面
-                                    AppRouter.getInstance().open(".business.face.NewPay");
+                                    AppRouter.getInstance().open(".business.pay.PayForAudit");
                                 } else {
                                     // 跳转至支付页面
                                     Intent intent = new Intent();
@@ -145,7 +144,7 @@ public class PayForAuditActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_new);
-        showToolbar(false);
+        showToolBar(false, false);
         setLayoutToStatusBar(true);
         setToolBarLayoutToStatusBar(true);
         checkPayStatus();
@@ -157,14 +156,14 @@ public class PayForAuditActivity extends AppBaseActivity {
         EventBus.getDefault().register(this);
     }
     public void checkPayStatus(){
-        progressDialog = new ProgressIndicator();
-        progressDialog.showProgress();
+        progressDialog = new LoadingDialog();
+        progressDialog.showDialog();
         BillingManager.getInstance()
                 .queryPurchases()
                 .continueWith(new Task.Callback<Map<String, List<Purchase>>>() {
                     @Override
                     public void onComplete(Task<Map<String, List<Purchase>>> task) {
-                        progressDialog.hideProgress();
+                        progressDialog.dismissDialog();
                         if (task.isSucceeded()){
                             Map<String, List<Purchase>> purchases = task.getResult();
 
@@ -183,13 +182,13 @@ public class PayForAuditActivity extends AppBaseActivity {
     }
     private void setupAdDialog() {
         adDialog = new UnlockRewardDialog();
-        adDialog.load();
-        adDialog.setUnlockCallback(new UnlockRewardDialog.UnlockCallback(){
+        adDialog.initRewardVideoAd();
+        adDialog.setUnlockListener(new UnlockRewardDialog.UnlockCallback(){
             @Override
             public void onResult(boolean success) {
                 adDialog.dismissDialog();
                 if (success) {
-                    DebugLog.log((Object) "测试：广告关闭，进入home页面");
+                    DebugLog.print((Object) "测试：广告关闭，进入home页面");
                     AppRouter.getInstance().open(".business.home.Home");
                     finish();
                 }
@@ -207,7 +206,7 @@ public class PayForAuditActivity extends AppBaseActivity {
         blockImage = findViewById(R.id.pay_for_audit_block);
         continueButton = findViewById(R.id.pay_for_audit_continue);
         arrowImage = findViewById(R.id.pay_for_arrow);
-        continueButton.setCornerRadius(DensityUtil.dpToPx(8.0F));
+        continueButton.setCornerRadius(DensityUtil.dp2px(8.0F));
         continueButton.setOnClickListener(this);
         findViewById(R.id.pay_for_audit_close).setOnClickListener(this);
         startBlockAnim(blockImage);
@@ -294,13 +293,13 @@ public class PayForAuditActivity extends AppBaseActivity {
                         BillingResultException billingException = (BillingResultException) task.getError();
                         TCAgent.onEvent(YunquarkApplication.getInstance(), "查询sku失败：" + billingException.getResponseCode());
                         if (!TextUtils.isEmpty(billingException.getMessage())) {
-                            ToastUtil.show(billingException.getMessage());
+                            Toaster.show(billingException.getMessage());
                         } else {
-                            ToastUtil.show("Query Failed: " + billingException.getResponseCode());
+                            Toaster.show("Query Failed: " + billingException.getResponseCode());
                         }
                     } else {
                         TCAgent.onEvent(YunquarkApplication.getInstance(), "查询sku失败");
-                        ToastUtil.show(task.getError().getMessage());
+                        Toaster.show(task.getError().getMessage());
                     }
                     return;
                 }
@@ -313,7 +312,7 @@ public class PayForAuditActivity extends AppBaseActivity {
                                 PurchaseAcknowledger.acknowledgePurchases(purchaseTask.getResult());
                                 TCAgent.onEvent(YunquarkApplication.getInstance(), "新支付页面订阅成功 ");
                                 paySucceed = true;
-                                ToastUtil.showRes(R.string.pay_008);
+                                Toaster.show(R.string.pay_008);
                                 FacebookTracker.logTrialStart(purchaseTask.getResult().get(0), skuDetails);
                                 UiExecutor.getInstance().postDelayed(new Runnable() {
                                     @Override
@@ -330,12 +329,12 @@ public class PayForAuditActivity extends AppBaseActivity {
                                     BillingResultException billingException = (BillingResultException) purchaseTask.getError();
                                     TCAgent.onEvent(YunquarkApplication.getInstance(), "新支付页面订阅失败：" + billingException.getResponseCode());
                                     if (!TextUtils.isEmpty(billingException.getMessage())) {
-                                        ToastUtil.show(billingException.getMessage());
+                                        Toaster.show(billingException.getMessage());
                                     } else {
-                                        ToastUtil.show("Google Play Error: " + billingException.getResponseCode());
+                                        Toaster.show("Google Play Error: " + billingException.getResponseCode());
                                     }
                                 } else {
-                                    ToastUtil.show(purchaseTask.getError().getMessage());
+                                    Toaster.show(purchaseTask.getError().getMessage());
                                     TCAgent.onEvent(YunquarkApplication.getInstance(), "新支付页面订阅失败");
                                 }
                             } else {

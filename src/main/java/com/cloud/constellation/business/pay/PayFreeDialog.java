@@ -27,13 +27,13 @@ import com.welnozo.openim.android.foundation.pay.BillingManager;
 import com.welnozo.openim.android.foundation.pay.BillingResultException;
 import com.welnozo.openim.android.foundation.task.Task;
 import com.welnozo.openim.android.foundation.util.ScreenUtil;
-import com.welnozo.openim.android.foundation.widget.BaseDialog;
-import com.welnozo.openim.android.foundation.widget.ToastUtil;
+import com.welnozo.openim.android.foundation.widget.BaseDialogFragment;
+import com.welnozo.openim.android.foundation.widget.Toaster;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.List;
 
-public class PayFreeDialog extends BaseDialog {
+public class PayFreeDialog extends BaseDialogFragment {
     TextView subscriptText;
     private TextView minuteText;
     private TextView secondText;
@@ -193,13 +193,13 @@ public class PayFreeDialog extends BaseDialog {
                             BillingResultException billingException = (BillingResultException) task.getError();
                             TCAgent.onEvent(YunquarkApplication.getInstance(), "查询sku失败：" + billingException.getResponseCode());
                             if (!TextUtils.isEmpty(billingException.getMessage())) {
-                                ToastUtil.show(billingException.getMessage());
+                                Toaster.show(billingException.getMessage());
                             } else {
-                                ToastUtil.show("Query Failed: " + billingException.getResponseCode());
+                                Toaster.show("Query Failed: " + billingException.getResponseCode());
                             }
                         } else {
                             TCAgent.onEvent(YunquarkApplication.getInstance(), "查询sku失败");
-                            ToastUtil.show(task.getError().getMessage());
+                            Toaster.show(task.getError().getMessage());
                         }
                         return;
                     }
@@ -212,7 +212,7 @@ public class PayFreeDialog extends BaseDialog {
                                     PurchaseAcknowledger.acknowledgePurchases(purchaseTask.getResult());
                                     TCAgent.onEvent(YunquarkApplication.getInstance(), "订阅成功");
                                     paySucceed = true;
-                                    ToastUtil.showRes(R.string.pay_008);
+                                    Toaster.show(R.string.pay_008);
                                     // Facebook付费
                                     FacebookTracker.logTrialStart(purchaseTask.getResult().get(0), skuDetails);
                                     dismissDialog();
@@ -221,12 +221,12 @@ public class PayFreeDialog extends BaseDialog {
                                         BillingResultException billingException = (BillingResultException) purchaseTask.getError();
                                         TCAgent.onEvent(YunquarkApplication.getInstance(), "订阅失败：" + billingException.getResponseCode());
                                         if (!TextUtils.isEmpty(billingException.getMessage())) {
-                                            ToastUtil.show(billingException.getMessage());
+                                            Toaster.show(billingException.getMessage());
                                         } else {
-                                            ToastUtil.show("Google Play Error: " + billingException.getResponseCode());
+                                            Toaster.show("Google Play Error: " + billingException.getResponseCode());
                                         }
                                     } else {
-                                        ToastUtil.show(purchaseTask.getError().getMessage());
+                                        Toaster.show(purchaseTask.getError().getMessage());
                                         TCAgent.onEvent(YunquarkApplication.getInstance(), "订阅失败");
                                     }
                                 }

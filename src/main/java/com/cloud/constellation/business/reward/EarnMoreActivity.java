@@ -15,8 +15,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.welnozo.openim.android.foundation.utils.ResourceUtils;
-import com.welnozo.openim.android.foundation.widget.ToastUtils;
+import com.welnozo.openim.android.foundation.util.ResourceUtils;
+import com.welnozo.openim.android.foundation.widget.Toaster;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -79,7 +79,7 @@ public class EarnMoreActivity extends AppBaseActivity {
 
     private void setupAds() {
         // Read after resetDailyStateIfNeeded(), so a new day starts from the reset 0.
-        adClickCount = LoginState.getInstance().getInt("adClickCount");
+        adClickCount = LoginState.getInstance().getInt("adClickCount", 0);
 
         topAdView.setAdListener(new AdListener() {
             @Override
@@ -90,7 +90,7 @@ public class EarnMoreActivity extends AppBaseActivity {
                 // posts nothing.
                 adClickCount++;
 
-                ToastUtils.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
+                Toaster.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
                 LoginState.getInstance().putInt("adClickCount", adClickCount);
                 if (adClickCount <= 6) {
                     EventBus.getDefault().post(new CountUpdateEvent());
@@ -104,7 +104,7 @@ public class EarnMoreActivity extends AppBaseActivity {
                 super.onAdClosed();
                 adClickCount++;
 
-                ToastUtils.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
+                Toaster.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
                 LoginState.getInstance().putInt("adClickCount", adClickCount);
                 if (adClickCount <= 6) {
                     EventBus.getDefault().post(new CountUpdateEvent());
@@ -206,7 +206,7 @@ public class EarnMoreActivity extends AppBaseActivity {
             long dateDiff = dateDiff(shareTime, shareTimeTemp, "yyyy年MM月dd日 HH:mm:ss");
             // Shows the toast only when dateDiff returns more than 3.
             if (dateDiff > 3) {//分享返回大于3秒，才显示toast
-                ToastUtils.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
+                Toaster.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
             }
         }
 

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.logging.core.Logger;
+import com.logging.core.DebugLog;
 import com.cloud.constellation.session.LoginState;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -147,7 +147,8 @@ public class RotaryTable {
         reference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if (task.isSuccessful()) {
+                // A missing document has no fields and would empty fans; the defaults stay then.
+                if (task.isSuccessful() && task.getResult().exists()) {
                     try {
                         DocumentSnapshot documentSnapshot = task.getResult();
                         Long freeCount = documentSnapshot.getLong("freeCount");
@@ -236,7 +237,7 @@ public class RotaryTable {
             for (int i = getResultCount() - remainder; i < count; i++) {
                 Result result = currentDayResult.get(i);
                 clampResult(result, coin);
-                coin += result.getReward();
+                coin += result.getReward() * 2;
                 dailyResults.add(result);
             }
             currentResults.addAll(dailyResults);
@@ -251,10 +252,10 @@ public class RotaryTable {
             result.setRewardX(currentResults.size() * 2 < 6 ? currentResults.size() * 2 : currentResults.size() * 2 % 8);
             result.rotate = rotate;
             clampResult(result, coin);
-            coin += result.getReward();
+            coin += result.getReward() * 2;
             currentResults.add(result);
         }
-        Logger.log("随机转盘结果," + "第" + dayIndex + "天," + currentResults);
+        DebugLog.print("随机转盘结果," + "第" + dayIndex + "天," + currentResults);
     }
 
     private void clampResult(Result result, int coin) {

@@ -439,7 +439,7 @@ public class RotaryTableActivity extends AppBaseActivity {
         // reports isClosed on dismiss.
         if (rewardItems != null && currentIndex <= rewardItems.size() - 1) {
             RotaryTableTipDialog tipDialog = new RotaryTableTipDialog();
-            tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            tipDialog.setDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (tipDialog.isClosed()) {
@@ -447,7 +447,7 @@ public class RotaryTableActivity extends AppBaseActivity {
                     }
                 }
             });
-            tipDialog.show();
+            tipDialog.showDialog();
         } else {
             super.onBackPressed();
         }
@@ -457,7 +457,7 @@ public class RotaryTableActivity extends AppBaseActivity {
     protected void onPause() {
         super.onPause();
         if (resultLayout != null && resultLayout.getRewardVideoAd() != null) {
-            resultLayout.getRewardVideoAd().onPause(this);
+            resultLayout.getRewardVideoAd().pauseAd(this);
         }
     }
 
@@ -465,7 +465,7 @@ public class RotaryTableActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         if (resultLayout != null && resultLayout.getRewardVideoAd() != null) {
-            resultLayout.getRewardVideoAd().onResume(this);
+            resultLayout.getRewardVideoAd().resumeAd(this);
         }
     }
 
@@ -476,7 +476,7 @@ public class RotaryTableActivity extends AppBaseActivity {
         timerCancel();
         EventBus.getDefault().unregister(this);
         if (resultLayout != null && resultLayout.getRewardVideoAd() != null) {
-            resultLayout.getRewardVideoAd().onDestroy(this);
+            resultLayout.getRewardVideoAd().release(this);
         }
         if (titleScaleAnimator != null) {
             titleScaleAnimator.cancel();

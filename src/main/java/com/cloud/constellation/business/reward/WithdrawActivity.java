@@ -88,7 +88,7 @@ public class WithdrawActivity extends AppBaseActivity{
         // Shows half the names, 25 of 50, picked at random without repeats.
         int bCount = bottomNames.size()/2;
         int[] bRandom = randomCommon(bMin, bMax, bCount);
-        // size is half the list, so the size ≤ range + 1 check in randomCommon passes and the
+        // size is half the list, so the size ≤ range check in randomCommon passes and the
         // result is not null.
         assert bRandom != null;
         for (int i = 0; i <bRandom.length ; i++) {
@@ -128,13 +128,13 @@ public class WithdrawActivity extends AppBaseActivity{
         // Candidates are (int)(Math.random() * range) + min, which lies in [min, max). A value
         // already present in the array is drawn again.
         int range = max - min;
-        if (size <= range + 1 && max >= min) {
+        if (size <= range && max >= min) {
             int[] result = new int[size];
             int count = 0;
             while (count < size) {
                 int number = (int) (Math.random() * range) + min;
                 boolean unique = true;
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; i < count; i++) {
                     if (number == result[i]) {
                         unique = false;
                         break;
@@ -147,7 +147,7 @@ public class WithdrawActivity extends AppBaseActivity{
             }
             return result;
         }
-        // Returns null when more numbers are asked for than range + 1, or when max < min.
+        // Returns null when more numbers are asked for than range, or when max < min.
         return null;
     }
 

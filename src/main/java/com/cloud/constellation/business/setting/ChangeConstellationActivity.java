@@ -43,7 +43,7 @@ public class ChangeConstellationActivity extends AppBaseActivity {
                 // page just closes.
                 finish();
                 if (getIntent().getBooleanExtra("needGoHoroscopes", false))
-                    AppRouter.getInstance().navigate(".business.home.horoscopes.Horoscopes");
+                    AppRouter.getInstance().open(".business.home.horoscopes.Horoscopes");
             }
         });
     }

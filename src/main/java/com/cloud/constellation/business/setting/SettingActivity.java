@@ -64,7 +64,7 @@ public class SettingActivity extends AppBaseActivity {
                         // The routed pay page gets autoCheck false and paySucceed true.
                         intent.putExtra("autoCheck", false);
                         intent.putExtra("paySucceed", true);
-                        AppRouter.getInstance().navigateWithIntent(".business.pay.PayForAudit", intent);
+                        AppRouter.getInstance().openWithIntent(".business.pay.PayForAudit", intent);
                     }
 
                     @Override

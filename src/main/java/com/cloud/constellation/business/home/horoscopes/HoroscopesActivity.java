@@ -21,10 +21,11 @@ import com.cloud.constellation.model.ConstellationDetail;
 import com.cloud.constellation.model.ConstellationItem;
 import com.cloud.constellation.session.LoginState;
 import com.cloud.constellation.widget.LoadingDialog;
-import com.dd.plist.h;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
 import com.welnozo.openim.android.foundation.adapter.LoadMoreAdapter;
 import com.welnozo.openim.android.foundation.app.AppRouter;
-import com.welnozo.openim.android.foundation.net.HttpRequest;
+import com.welnozo.openim.android.foundation.net.BaseRequest;
 import com.welnozo.openim.android.foundation.net.RequestCallback;
 
 import java.util.HashMap;
@@ -79,21 +80,21 @@ public class HoroscopesActivity extends AppBaseActivity {
             // Completions are counted in onComplete rather than onSuccess. The detail is cached
             // when the fourth one arrives, whichever request finishes last.
             final Counter counter = new Counter();
-            HoroscopeRequestFactory.requestHealthHoroscope(constellationId).setCallback(new RequestCallback() {
+            HoroscopeRequestFactory.createSignPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(HttpRequest response, Object result) {
+                public void onSuccess(BaseRequest response, Object result) {
                     // Each response holds one entry per category: category 1 reads element 0, 2
                     // reads element 1, and 3 reads element 2.
-                    com.dd.plist.e elements = (com.dd.plist.e) result;
-                    h dic = null;
+                    NSArray elements = (NSArray) result;
+                    NSDictionary dic = null;
                     if (category == 1) {
-                        dic = (h) elements.a(0);
+                        dic = (NSDictionary) elements.objectAtIndex(0);
                     } else if (category == 2) {
-                        dic = (h) elements.a(1);
+                        dic = (NSDictionary) elements.objectAtIndex(1);
                     } else {
-                        dic = (h) elements.a(2);
+                        dic = (NSDictionary) elements.objectAtIndex(2);
                     }
-                    String value = (String) dic.a((Object) "text").n();
+                    String value = (String) dic.objectForKey("text").toJavaObject();
                     detail.setHealthText(value);
                     // The type number (1 health, 2 job, 3 overall, 4 love) is part of the rating
                     // key, so each field keeps its own daily rating.
@@ -101,7 +102,7 @@ public class HoroscopesActivity extends AppBaseActivity {
                 }
 
                 @Override
-                public void onComplete(HttpRequest response) {
+                public void onComplete(BaseRequest response) {
                     counter.setValue(counter.getValue() + 1);
                     // Caching happens only once all four callbacks have counted, never earlier
                     // with a partly filled detail.
@@ -110,76 +111,76 @@ public class HoroscopesActivity extends AppBaseActivity {
                     }
                 }
             }).execute();
-            HoroscopeRequestFactory.requestJobHoroscope(constellationId).setCallback(new RequestCallback() {
+            HoroscopeRequestFactory.createGroupPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(HttpRequest response, Object result) {
-                    com.dd.plist.e elements = (com.dd.plist.e) result;
-                    h dic = null;
+                public void onSuccess(BaseRequest response, Object result) {
+                    NSArray elements = (NSArray) result;
+                    NSDictionary dic = null;
                     if (category == 1) {
-                        dic = (h) elements.a(0);
+                        dic = (NSDictionary) elements.objectAtIndex(0);
                     } else if (category == 2) {
-                        dic = (h) elements.a(1);
+                        dic = (NSDictionary) elements.objectAtIndex(1);
                     } else {
-                        dic = (h) elements.a(2);
+                        dic = (NSDictionary) elements.objectAtIndex(2);
                     }
-                    String value = (String) dic.a((Object) "text").n();
+                    String value = (String) dic.objectForKey("text").toJavaObject();
                     detail.setJobText(value);
 
                     detail.setJobScore(getCachedRating(constellationId, category, 2));
                 }
 
                 @Override
-                public void onComplete(HttpRequest response) {
+                public void onComplete(BaseRequest response) {
                     counter.setValue(counter.getValue() + 1);
                     if (counter.getValue() >= countAll) {
                         cacheResult(detail, category, constellationId);
                     }
                 }
             }).execute();
-            HoroscopeRequestFactory.requestOverallHoroscope(constellationId).setCallback(new RequestCallback() {
+            HoroscopeRequestFactory.createTypePlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(HttpRequest response, Object result) {
-                    com.dd.plist.e elements = (com.dd.plist.e) result;
-                    h dic = null;
+                public void onSuccess(BaseRequest response, Object result) {
+                    NSArray elements = (NSArray) result;
+                    NSDictionary dic = null;
                     if (category == 1) {
-                        dic = (h) elements.a(0);
+                        dic = (NSDictionary) elements.objectAtIndex(0);
                     } else if (category == 2) {
-                        dic = (h) elements.a(1);
+                        dic = (NSDictionary) elements.objectAtIndex(1);
                     } else {
-                        dic = (h) elements.a(2);
+                        dic = (NSDictionary) elements.objectAtIndex(2);
                     }
-                    String value = (String) dic.a((Object) "text").n();
+                    String value = (String) dic.objectForKey("text").toJavaObject();
                     detail.setOverallText(value);
                     detail.setOverallScore(getCachedRating(constellationId, category, 3));
                 }
 
                 @Override
-                public void onComplete(HttpRequest response) {
+                public void onComplete(BaseRequest response) {
                     counter.setValue(counter.getValue() + 1);
                     if (counter.getValue() >= countAll) {
                         cacheResult(detail, category, constellationId);
                     }
                 }
             }).execute();
-            HoroscopeRequestFactory.requestLoveHoroscope(constellationId).setCallback(new RequestCallback() {
+            HoroscopeRequestFactory.createTypeDetailPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(HttpRequest response, Object result) {
-                    com.dd.plist.e elements = (com.dd.plist.e) result;
-                    h dic = null;
+                public void onSuccess(BaseRequest response, Object result) {
+                    NSArray elements = (NSArray) result;
+                    NSDictionary dic = null;
                     if (category == 1) {
-                        dic = (h) elements.a(0);
+                        dic = (NSDictionary) elements.objectAtIndex(0);
                     } else if (category == 2) {
-                        dic = (h) elements.a(1);
+                        dic = (NSDictionary) elements.objectAtIndex(1);
                     } else {
-                        dic = (h) elements.a(2);
+                        dic = (NSDictionary) elements.objectAtIndex(2);
                     }
-                    String value = (String) dic.a((Object) "text").n();
+                    String value = (String) dic.objectForKey("text").toJavaObject();
                     detail.setLoveText(value);
                     detail.setLoveScore(getCachedRating(constellationId, category, 4));
                 }
 
                 @Override
-                public void onComplete(HttpRequest response) {
+                public void onComplete(BaseRequest response) {
                     counter.setValue(counter.getValue() + 1);
                     if (counter.getValue() >= countAll) {
                         cacheResult(detail, category, constellationId);
@@ -192,24 +193,24 @@ public class HoroscopesActivity extends AppBaseActivity {
             // these tabs and row 1 reads the health score. They are cached right in onSuccess. If
             // onSuccess does not run, nothing is cached and the next visit to the tab requests
             // again.
-            HoroscopeRequestFactory.requestWeekHoroscope(constellationId).setCallback(new RequestCallback() {
+            HoroscopeRequestFactory.createScopePlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(HttpRequest response, Object result) {
-                    com.dd.plist.e elements = (com.dd.plist.e) result;
-                    h dic = (h) elements.a(1);
-                    String value = (String) dic.a((Object) "text").n();
+                public void onSuccess(BaseRequest response, Object result) {
+                    NSArray elements = (NSArray) result;
+                    NSDictionary dic = (NSDictionary) elements.objectAtIndex(1);
+                    String value = (String) dic.objectForKey("text").toJavaObject();
                     detail.setHealthText(value);
                     detail.setHealthScore(getCachedRating(constellationId, category, 1));
                     cacheResult(detail, category, constellationId);
                 }
             }).execute();
         } else if (category == 5) {
-            HoroscopeRequestFactory.requestMonthHoroscope(constellationId).setCallback(new RequestCallback() {
+            HoroscopeRequestFactory.createContentPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(HttpRequest response, Object result) {
-                    com.dd.plist.e elements = (com.dd.plist.e) result;
-                    h dic = (h) elements.a(1);
-                    String value = (String) dic.a((Object) "text").n();
+                public void onSuccess(BaseRequest response, Object result) {
+                    NSArray elements = (NSArray) result;
+                    NSDictionary dic = (NSDictionary) elements.objectAtIndex(1);
+                    String value = (String) dic.objectForKey("text").toJavaObject();
                     detail.setHealthText(value);
                     detail.setHealthScore(getCachedRating(constellationId, category, 1));
                     cacheResult(detail, category, constellationId);
@@ -233,7 +234,7 @@ public class HoroscopesActivity extends AppBaseActivity {
         // Math.random() is below 1, so the index is always 0..7. For example, 0.3 * 8 = 2.4 gives
         // index 2, which is 2.5.
         float s = scores[(int) (scores.length * Math.random())];
-        LoginState.getInstance().setFloat(key, s);
+        LoginState.getInstance().putFloat(key, s);
         return s;
     }
 
@@ -371,7 +372,7 @@ public class HoroscopesActivity extends AppBaseActivity {
             }
 
             @Override
-            protected void bindData(int dataPos) {
+            protected void onBindItem(int dataPos) {
 
             }
         }
@@ -403,7 +404,7 @@ public class HoroscopesActivity extends AppBaseActivity {
             }
 
             @Override
-            protected void bindData(int dataPos) {
+            protected void onBindItem(int dataPos) {
                 ConstellationDetail result = getCurrentResult();
                 if (result == null) {
                     result = defaultResult;
@@ -416,22 +417,22 @@ public class HoroscopesActivity extends AppBaseActivity {
                     titleView.setText(R.string.horoscopes_009);
                     ratingBar.setRating(result.getHealthScore());
                     iconView.setImageResource(result.getSynthesizeIcon());
-                    descView.setText(result.getLuckyColor());
+                    descView.setText(result.getHealthText());
                 } else if (dataPos == 2) {
                     titleView.setText(R.string.horoscopes_001);
                     ratingBar.setRating(result.getOverallScore());
                     iconView.setImageResource(result.getJobIcon());
-                    descView.setText(result.getDate());
+                    descView.setText(result.getOverallText());
                 } else if (dataPos == 3) {
                     titleView.setText(R.string.horoscopes_002);
                     ratingBar.setRating(result.getLoveScore());
                     iconView.setImageResource(result.getHealthIcon());
-                    descView.setText(result.getDate());
+                    descView.setText(result.getLoveText());
                 } else if (dataPos == 4) {
                     titleView.setText(R.string.horoscopes_003);
                     ratingBar.setRating(result.getJobScore());
                     iconView.setImageResource(result.getLoveIcon());
-                    descView.setText(result.getCompatibility());
+                    descView.setText(result.getJobText());
                 }
             }
         }
@@ -441,6 +442,6 @@ public class HoroscopesActivity extends AppBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Resets the stored "PlayCount" value whenever this screen is destroyed.
-        LoginState.getInstance().setInt("PlayCount", 0);
+        LoginState.getInstance().putInt("PlayCount", 0);
     }
 }

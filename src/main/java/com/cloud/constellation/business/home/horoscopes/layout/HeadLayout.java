@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.j;
 import com.cloud.constellation.R;
 import com.cloud.constellation.model.ConstellationDetail;
 import com.cloud.constellation.model.ConstellationItem;
 import com.cloud.constellation.session.LoginState;
+import com.logging.core.DebugLog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.welnozo.openim.android.foundation.util.DensityUtil;
@@ -78,7 +78,7 @@ public class HeadLayout extends FrameLayout implements View.OnClickListener {
         mHealthRatingBar = (RatingBar) findViewById(R.id.horoscopes_head_rating_health);
         mLoveRatingBar = (RatingBar) findViewById(R.id.horoscopes_head_rating_love);
 
-        mData = ConstellationItem.createItems(0);
+        mData = ConstellationItem.buildList(0);
 
         mViewPager = (ViewPager) findViewById(R.id.horoscopes_head_page);
         //设置一下缓存
@@ -100,7 +100,7 @@ public class HeadLayout extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                j.a((Object) ("选中星座 " + mData.get(position).getDescription()));
+                DebugLog.print("选中星座 " + mData.get(position).getName());
                 mCurrentConstellationInfo = mData.get(position);
                 final ConstellationItem current = mCurrentConstellationInfo;
                 // Fires only if the same item is still selected 500 ms later. A fast swipe across

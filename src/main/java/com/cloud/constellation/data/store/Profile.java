@@ -1,0 +1,7 @@
+package com.cloud.constellation.data.store;
+
+/**
+ * Entity of the user profile store (UserInfo); names its preferences file.
+ */
+public class Profile {
+}

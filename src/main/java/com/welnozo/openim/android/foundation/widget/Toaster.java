@@ -1,0 +1,27 @@
+package com.welnozo.openim.android.foundation.widget;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.welnozo.openim.android.foundation.AppContextHolder;
+import com.welnozo.openim.android.foundation.task.UiExecutor;
+
+/**
+ * Shows short toasts from any thread.
+ */
+public class Toaster {
+
+    public static void show(int resId) {
+        Context context = AppContextHolder.getInstance().getContext();
+        show(context.getString(resId));
+    }
+
+    public static void show(final String text) {
+        UiExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AppContextHolder.getInstance().getContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package com.logging.core;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the app's logging library, which is not served: a plain logger over
+ * android.util.Log.
+ */
+public class DebugLog {
+    private static final String TAG = "DebugLog";
+
+    public static void print(Object message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+}
