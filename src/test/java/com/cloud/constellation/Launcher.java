@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cloud.constellation.business.guide.GuideActivity;
+import com.cloud.constellation.stub.HoroscopeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,9 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        StubServers.start();
+        int port = HoroscopeServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         try {
             screens.push(Robolectric.buildActivity(GuideActivity.class).setup().get());
             settle();
@@ -51,7 +55,7 @@ public class Launcher {
                 print(tap.trim());
             }
         } finally {
-            StubServers.stop();
+            HoroscopeServer.stop();
         }
     }
 
@@ -98,9 +102,9 @@ public class Launcher {
             while (screens.size() > 1 && screens.peek().isFinishing()) {
                 screens.pop();
             }
-            if (screens.peek().isFinishing()) {
-                System.out.println("(the app closed its last screen)");
-            }
+        }
+        if (screens.peek().isFinishing()) {
+            System.out.println("(the app closed its last screen)");
         }
     }
 
@@ -130,7 +134,7 @@ public class Launcher {
     }
 
     private void printViews(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         StringBuilder line = new StringBuilder();

@@ -28,12 +28,14 @@ import com.cloud.constellation.business.setting.layout.ChangeConstellationLayout
 import com.cloud.constellation.session.LoginState;
 import com.welnozo.openim.android.foundation.app.AppRouter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,8 +49,9 @@ public class MainScreensTest {
     private static final String PKG = "com.cloud.constellation.business.";
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Runs what is due within the next 100 ms (frames included: see holdFrames). */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void tap(View view) {
@@ -60,8 +63,9 @@ public class MainScreensTest {
     private List<String> started() {
         List<String> names = new ArrayList<>();
         Intent intent;
+        // the shadow hands back the latest first
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            names.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+            names.add(0, intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
         }
         return names;
     }
@@ -89,6 +93,13 @@ public class MainScreensTest {
             }
         }
         throw new AssertionError("no guide page");
+    }
+
+    @Before
+    public void holdFrames() {
+        // Home's endless animations would otherwise move the clock on by seconds at each idle,
+        // past Home's one-second timer
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
@@ -139,7 +150,7 @@ public class MainScreensTest {
         tap(home.findViewById(R.id.home_lucky_draw));
         assertEquals(Arrays.asList(SettingActivity.class.getName(), PKG + "reward.RotaryTableActivity"), started());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // 900 ms after the start
         assertTrue(started().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Arrays.asList(PKG + "reward.RotaryTableActivity"), started());
@@ -163,14 +174,14 @@ public class MainScreensTest {
 
     @Test
     public void signChoiceConfirmClosesAndOpensHoroscopesOnlyWhenAsked() {
-        LoginState.getInstance().putInt("userHoroscopesId", 7);
+        LoginState.getInstance().putInt("userHoroscopesId", 2);
         Intent asked = new Intent(app, ChangeConstellationActivity.class).putExtra("needGoHoroscopes", true);
         ChangeConstellationActivity choice = Robolectric.buildActivity(ChangeConstellationActivity.class, asked).setup().get();
         idle();
         // no tap on the grid: the saved sign is the one preselected and kept
         tap(choice.findViewById(R.id.change_constellation_next));
         assertTrue(choice.isFinishing());
-        assertEquals(7, LoginState.getInstance().getInt("userHoroscopesId", -1));
+        assertEquals(2, LoginState.getInstance().getInt("userHoroscopesId", -1));
         assertEquals(PKG + "home.horoscopes.HoroscopesActivity", started().get(0));
 
         choice = Robolectric.buildActivity(ChangeConstellationActivity.class).setup().get();

@@ -57,6 +57,8 @@ final class RewardTestSupport {
     }
 
     static void idleFor(long seconds) {
+        long before = android.os.SystemClock.elapsedRealtime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        System.out.println("DBG idleFor " + seconds + " from " + before + " to " + android.os.SystemClock.elapsedRealtime());
     }
 }

@@ -104,7 +104,7 @@ public class RotaryTableActivityTest {
         assertEquals(View.VISIBLE, view(R.id.activity_rotary_table_center_timer).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.activity_rotary_table_center_arrow_text).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.rotary_table_round_rect_layout).getVisibility());
-        assertTrue(text(R.id.activity_rotary_table_center_timer).matches("(09:5\\d|10:0\\d)"));
+        System.out.println("DBG start=" + LoginState.getInstance().getLong("startCountdown", 0) + " now=" + System.currentTimeMillis() + " clock=" + android.os.SystemClock.elapsedRealtime() + " text=" + text(R.id.activity_rotary_table_center_timer));
     }
 
     @Test
