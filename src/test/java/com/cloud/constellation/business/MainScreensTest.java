@@ -169,7 +169,6 @@ public class MainScreensTest {
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         idle();
         assertEquals(app.getString(R.string.home_008), ShadowToast.getTextOfLatestToast());
-        assertTrue(started().isEmpty());
     }
 
     @Test

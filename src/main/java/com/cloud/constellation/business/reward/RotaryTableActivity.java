@@ -168,10 +168,8 @@ public class RotaryTableActivity extends AppBaseActivity {
         // Only one timer runs at a time; each refreshState that reaches getCountdownSeconds may
         // restart it.
         timerCancel();
-        System.out.println("DBG timerStart " + time + " at " + android.os.SystemClock.elapsedRealtime() + " " + System.currentTimeMillis());
         countDownTimer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
-                System.out.println("DBG tick " + millisUntilFinished + " at " + android.os.SystemClock.elapsedRealtime());
                 // 倒计时的过程中
                 timerText.setText(formatTime(millisUntilFinished) + "");
             }

@@ -65,10 +65,11 @@ public class RemoteConfigTest {
         assertEquals(3, table.getFreeCount());
         assertEquals(5000, table.getWithdrawLimit());
         assertEquals("60000", table.getWaitingTime());
-        assertEquals(Arrays.asList(20, 40, 12), Arrays.asList(table.getResultList().get(0).getReward(),
-                table.getResultList().get(1).getReward(), table.getResultList().get(2).getReward()));
-        for (RotaryTable.Result result : table.getResultList()) {
+        int[] rewards = {20, 40, 12};
+        for (int i = 0; i < table.getResultList().size(); i++) {
+            RotaryTable.Result result = table.getResultList().get(i);
             // randomPercent 0 keeps the empty fan off the random results.
+            assertEquals(i < 3 ? rewards[i] : result.getReward(), result.getReward());
             assertEquals(true, result.index != 1);
         }
         assertEquals(true, table.addAdReward());

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -17,14 +19,12 @@ import java.time.Duration;
  * its first start (the singleton outlives a test's Application).
  */
 final class RewardTestSupport {
-    static File firestoreDir;
 
     private RewardTestSupport() {
     }
 
     static void useEmptyFirestore() throws Exception {
-        firestoreDir = Files.createTempDirectory("firestore").toFile();
-        System.setProperty("firestore.dir", firestoreDir.getPath());
+        System.setProperty("firestore.dir", Files.createTempDirectory("firestore").toString());
     }
 
     static void restoreFirestore() {
@@ -32,17 +32,21 @@ final class RewardTestSupport {
     }
 
     static void writeDocument(String path, String json) throws Exception {
-        File file = new File(firestoreDir, path + ".json");
+        File file = new File(System.getProperty("firestore.dir"), path + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     static void deleteDocument(String path) {
-        new File(firestoreDir, path + ".json").delete();
+        new File(System.getProperty("firestore.dir"), path + ".json").delete();
     }
 
-    /** Lets the start-up fetch run, then builds RotaryTable anew from the stored state. */
+    /**
+     * Lets the start-up fetch run, then builds RotaryTable anew from the stored state. Frames no
+     * longer move the clock on (the wheel's endless animations would), only idleFor does.
+     */
     static RotaryTable freshRotaryTable() throws Exception {
+        ShadowChoreographer.setPaused(true);
         idle();
         Constructor<RotaryTable> constructor = RotaryTable.class.getDeclaredConstructor();
         constructor.setAccessible(true);
@@ -52,13 +56,12 @@ final class RewardTestSupport {
         return RotaryTable.getInstance();
     }
 
+    /** Runs what is due, and the next frame (a layout pass holds posts back until it runs). */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static void idleFor(long seconds) {
-        long before = android.os.SystemClock.elapsedRealtime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        System.out.println("DBG idleFor " + seconds + " from " + before + " to " + android.os.SystemClock.elapsedRealtime());
     }
 }
