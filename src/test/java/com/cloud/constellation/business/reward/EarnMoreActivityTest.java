@@ -14,9 +14,7 @@ import com.cloud.constellation.session.LoginState;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class EarnMoreActivityTest {
+public class EarnMoreActivityTest extends RewardTestSupport {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private int updates;
-    private RotaryTable table;
-
-    @BeforeClass
-    public static void emptyFirestore() throws Exception {
-        RewardTestSupport.useEmptyFirestore();
-    }
-
-    @AfterClass
-    public static void restoreFirestore() {
-        RewardTestSupport.restoreFirestore();
-    }
 
     @Before
     public void setUp() throws Exception {
-        table = RewardTestSupport.freshRotaryTable();
         EventBus.getDefault().register(this);
     }
 

@@ -10,9 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteConfigTest {
+public class RemoteConfigTest extends RewardTestSupport {
     private static final String WHEEL = "rotaryTableData/Horoscope2019";
     private static final String PAY = "com.cloud.constellation/payConfigs";
     private final EventCounter events = new EventCounter();
-    private RotaryTable table;
-
-    @BeforeClass
-    public static void emptyFirestore() throws Exception {
-        RewardTestSupport.useEmptyFirestore();
-    }
-
-    @AfterClass
-    public static void restoreFirestore() {
-        RewardTestSupport.restoreFirestore();
-    }
 
     @Before
     public void setUp() throws Exception {
-        table = RewardTestSupport.freshRotaryTable();
         EventBus.getDefault().register(events);
     }
 

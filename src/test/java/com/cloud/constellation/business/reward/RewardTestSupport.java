@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -14,21 +17,27 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Shared set-up of the reward tests: an empty Firestore folder for the test class (so the start-up
+ * Shared set-up of the reward tests, their base class: an empty Firestore folder for the test class (so the start-up
  * fetch finds no document), documents written into it, and a RotaryTable as the app builds it at
  * its first start (the singleton outlives a test's Application).
  */
-final class RewardTestSupport {
+abstract class RewardTestSupport {
+    /** The RotaryTable of the test, built anew before each. */
+    RotaryTable table;
 
-    private RewardTestSupport() {
-    }
-
-    static void useEmptyFirestore() throws Exception {
+    @BeforeClass
+    public static void useEmptyFirestore() throws Exception {
         System.setProperty("firestore.dir", Files.createTempDirectory("firestore").toString());
     }
 
-    static void restoreFirestore() {
+    @AfterClass
+    public static void restoreFirestore() {
         System.clearProperty("firestore.dir");
+    }
+
+    @Before
+    public void buildFreshTable() throws Exception {
+        table = freshRotaryTable();
     }
 
     static void writeDocument(String path, String json) throws Exception {

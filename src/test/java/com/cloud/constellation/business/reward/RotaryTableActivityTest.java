@@ -16,9 +16,7 @@ import com.cloud.constellation.session.LoginState;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +27,12 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RotaryTableActivityTest {
-    private RotaryTable table;
+public class RotaryTableActivityTest extends RewardTestSupport {
     private ActivityController<RotaryTableActivity> controller;
     private RotaryTableActivity activity;
 
-    @BeforeClass
-    public static void emptyFirestore() throws Exception {
-        RewardTestSupport.useEmptyFirestore();
-    }
-
-    @AfterClass
-    public static void restoreFirestore() {
-        RewardTestSupport.restoreFirestore();
-    }
-
     @Before
     public void setUp() throws Exception {
-        table = RewardTestSupport.freshRotaryTable();
         controller = Robolectric.buildActivity(RotaryTableActivity.class).setup();
         activity = controller.get();
         idle();
