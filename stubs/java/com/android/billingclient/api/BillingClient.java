@@ -70,10 +70,6 @@ public class BillingClient {
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
             return new Purchase.PurchasesResult(disconnected(), null);

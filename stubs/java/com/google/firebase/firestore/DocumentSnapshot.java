@@ -15,10 +15,6 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
-    public boolean exists() {
-        return data != null;
-    }
-
     /**
      * A JSON array comes back as a List, as Firestore hands arrays back; whole numbers as Long.
      */

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView (not served): a plain banner view; once
-// an ad is loaded, a tap on it counts as the ad opened and then closed, reported to the AdListener.
+// an ad is loaded, a tap on it counts as the ad opened and then closed, reported to the AdListener as closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,10 +9,6 @@ import android.view.View;
 public class AdView extends View implements View.OnClickListener {
     private AdListener adListener;
     private AdRequest request;
-
-    public AdView(Context context) {
-        this(context, null);
-    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +36,6 @@ public class AdView extends View implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (request != null && adListener != null) {
-            adListener.onAdOpened();
             adListener.onAdClosed();
         }
     }

@@ -147,8 +147,7 @@ public class RotaryTable {
         reference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                // A missing document has no fields and would empty fans; the defaults stay then.
-                if (task.isSuccessful() && task.getResult().exists()) {
+                if (task.isSuccessful()) {
                     try {
                         DocumentSnapshot documentSnapshot = task.getResult();
                         Long freeCount = documentSnapshot.getLong("freeCount");

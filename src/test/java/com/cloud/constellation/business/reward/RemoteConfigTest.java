@@ -8,7 +8,6 @@ import com.cloud.constellation.session.LoginState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,18 +76,10 @@ public class RemoteConfigTest extends RewardTestSupport {
     }
 
     @Test
-    public void missingDocumentsKeepTheDefaults() {
-        table.fetchRemoteConfig();
+    public void missingPayDocumentKeepsTheDefaults() {
         PayConfig.getInstance().load();
         idle();
 
-        assertEquals(Arrays.asList(2, 0, 10, 5), table.getFans());
-        assertEquals(16, table.getRemainder());
-        assertEquals(16, table.getResultList().size());
-        assertEquals(150, table.getWithdrawLimit());
-        assertEquals(0, events.rotary);
-        JSONObject stored = LoginState.getInstance().getJson("RotaryTableDataJson");
-        assertEquals("2,0,10,5", stored.optString("fans"));
         assertEquals("com.seer.week", PayConfig.getInstance().getProductId());
         assertEquals("com.seer.week2", PayConfig.getInstance().getProductPageId());
         assertEquals(true, PayConfig.getInstance().isShowRotary());

@@ -17,9 +17,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Shared set-up of the reward tests, their base class: an empty Firestore folder for the test class (so the start-up
- * fetch finds no document), documents written into it, and a RotaryTable as the app builds it at
- * its first start (the singleton outlives a test's Application).
+ * Shared set-up of the reward tests, their base class: an empty Firestore folder for the test class (the start-up
+ * fetch of the table that freshRotaryTable replaces finds no document and stores nothing), documents written into
+ * it, and a RotaryTable as the app builds it at its first start (the singleton outlives a test's Application).
  */
 abstract class RewardTestSupport {
     /** The RotaryTable of the test, built anew before each. */

@@ -18,12 +18,4 @@ public class BaseEvent {
         this.state = state;
         this.type = type;
     }
-
-    public int getState() {
-        return state;
-    }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -21,12 +21,6 @@ public class Task<T> {
     private T result;
     private Throwable error;
 
-    public static <T> Task<T> forResult(T result) {
-        Task<T> task = new Task<>();
-        task.setResult(result);
-        return task;
-    }
-
     public static <T> Task<T> forError(Throwable error) {
         Task<T> task = new Task<>();
         task.setError(error);
@@ -37,10 +31,6 @@ public class Task<T> {
         Task<T> task = new Task<>();
         task.setCancelled();
         return task;
-    }
-
-    public synchronized boolean isCompleted() {
-        return completed;
     }
 
     public synchronized boolean isSucceeded() {

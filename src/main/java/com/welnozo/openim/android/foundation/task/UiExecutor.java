@@ -33,15 +33,7 @@ public class UiExecutor {
         }
     }
 
-    public void post(Runnable runnable) {
-        handler.post(runnable);
-    }
-
     public void postDelayed(Runnable runnable, long delayMillis) {
         handler.postDelayed(runnable, delayMillis);
-    }
-
-    public void remove(Runnable runnable) {
-        handler.removeCallbacks(runnable);
     }
 }

@@ -19,7 +19,6 @@ public class PullRefreshLayoutFoot extends LinearLayout {
     public static final int STATE_IDLE = 0;
     public static final int STATE_READY = 1;
     public static final int STATE_LOADING = 2;
-    public static final int STATE_FAILED = 3;
     public static final int STATE_NO_MORE = 4;
 
     private static final long LOAD_DELAY_MILLIS = 300;
