@@ -2,25 +2,40 @@ package com.cloud.constellation.widget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
 import com.cloud.constellation.R;
 import com.cloud.constellation.business.face.birthpicker.BirthDateDialog;
 import com.cloud.constellation.business.pay.PayForAuditActivity;
 import com.cloud.constellation.business.setting.SettingActivity;
+import com.cloud.constellation.helper.BannerImageLoader;
+import com.cloud.constellation.image.GlideRequests;
+import com.cloud.constellation.image.ImageRequest;
+import com.welnozo.openim.android.foundation.adapter.LoadMoreAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +148,81 @@ public class WidgetsTest {
         // unpaid: the check sends the user to the pay page
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayForAuditActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Lets Glide's threads decode and its result reach the view on the main looper. */
+    private static void awaitImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNotNull(view.getDrawable());
+    }
+
+    private static ImageView imageView() {
+        ImageView view = new ImageView(host());
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+        return view;
+    }
+
+    @Test
+    public void glideRequestsLoadAMipmapThroughAnImageRequest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GlideRequests requests = new GlideRequests(Glide.get(context), new Lifecycle() {
+            public void addListener(LifecycleListener listener) {
+            }
+
+            public void removeListener(LifecycleListener listener) {
+            }
+        }, Collections::emptySet, context);
+        ImageView view = imageView();
+        ImageRequest<Drawable> request = requests.load(R.mipmap.rating_bar_on);
+        assertSame(view, request.into(view).getView());
+        awaitImage(view);
+    }
+
+    @Test
+    public void bannerImageLoaderShowsTheMipmap() throws Exception {
+        ImageView view = imageView();
+        new BannerImageLoader().displayImage(view.getContext(), R.mipmap.horoscopes_love, view);
+        awaitImage(view);
+    }
+
+    @Test
+    public void loadMoreFooterEndsTheListAndLoadsOnceWhenShown() {
+        Activity activity = host();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        LoadMoreAdapter<String> adapter = new LoadMoreAdapter<String>(list) {
+            @Override
+            public BaseViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(parent.getContext());
+                row.setMinimumHeight(100);
+                return new BaseViewHolder(row) {
+                    @Override
+                    protected void onBindItem(int position) {
+                    }
+                };
+            }
+        };
+        final int[] loads = new int[1];
+        adapter.getFooter().setOnLoadListener(footer -> loads[0]++);
+        adapter.addItems(Collections.nCopies(20, "row"));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(21, adapter.getItemCount());
+        assertTrue(list.getChildCount() > 0);
+        assertEquals(0, loads[0]);
+
+        list.scrollBy(0, 5000);
+        assertSame(adapter.getFooter(), list.findViewHolderForAdapterPosition(20).itemView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, loads[0]);
+        // still loading: showing the end again starts nothing
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, loads[0]);
     }
 }

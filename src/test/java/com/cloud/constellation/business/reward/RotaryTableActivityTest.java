@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cloud.constellation.R;
@@ -108,6 +109,24 @@ public class RotaryTableActivityTest extends RewardTestSupport {
         tipDialog().getView().findViewById(R.id.dialog_rotary_tip_close).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withdrawTipShowsCoinsOfTheLimitAndGoCloses() {
+        table.setCoin(40);
+        RotaryTableWithdrawTipDialog dialog = new RotaryTableWithdrawTipDialog();
+        dialog.showDialog();
+        idle();
+        View view = dialog.getView();
+        assertEquals("Collect 150 coins to withdraw",
+                ((TextView) view.findViewById(R.id.dialog_rotary_withdraw_tip_count_tip)).getText().toString());
+        assertEquals("40 coins", ((TextView) view.findViewById(R.id.dialog_rotary_withdraw_tip_coin)).getText().toString());
+        ProgressBar progress = view.findViewById(R.id.dialog_rotary_withdraw_progress);
+        assertEquals(40, progress.getProgress());
+        assertEquals(150, progress.getMax());
+        view.findViewById(R.id.dialog_rotary_tip_go).performClick();
+        idle();
+        assertFalse(dialog.isAdded());
     }
 
     @Test
