@@ -156,15 +156,19 @@ public class PermissionHelper {
         // Below API 23 the microphone is set up and released once before the request. Any failure
         // here is only logged, and the request still runs.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            MediaRecorder recorder = null;
             try {
-                MediaRecorder recorder = new MediaRecorder();
+                recorder = new MediaRecorder();
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 recorder.prepare();
-                recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (recorder != null) {
+                    recorder.release();
+                }
             }
         }
         // The permission request runs on every API level, after the probe above.

@@ -24,8 +24,8 @@ public class TimeFormatter {
     private static final String NOON = ResourceUtils.getString(R.string.time_016);
     private static final String AFTERNOON = ResourceUtils.getString(R.string.time_017);
     private static final String EVENING = ResourceUtils.getString(R.string.time_018);
-    private static final String TOMORROW = ResourceUtils.getString(R.string.time_019);
-    private static final String DAY_AFTER_TOMORROW = ResourceUtils.getString(R.string.time_020);
+    private static final String YESTERDAY = ResourceUtils.getString(R.string.time_019);
+    private static final String DAY_BEFORE_YESTERDAY = ResourceUtils.getString(R.string.time_020);
 
     public static String formatRelative(long timeInMillis) {
         Calendar now = Calendar.getInstance();
@@ -65,10 +65,10 @@ public class TimeFormatter {
                         break;
                     // A difference of 1 means the time is one calendar day before now.
                     case 1:
-                        dateStr = TOMORROW + " " + formatMillis(timeInMillis, "HH:mm");
+                        dateStr = YESTERDAY + " " + formatMillis(timeInMillis, "HH:mm");
                         break;
                     case 2:
-                        dateStr = DAY_AFTER_TOMORROW + " " + formatMillis(timeInMillis, "HH:mm");
+                        dateStr = DAY_BEFORE_YESTERDAY + " " + formatMillis(timeInMillis, "HH:mm");
                         break;
                     // Three to six days back shows the weekday name plus the time.
                     case 3:
@@ -96,7 +96,7 @@ public class TimeFormatter {
         // Whole seconds, truncated. For example, 90000 seconds falls in the day branch as 1.
         int timeAgo = (int) ((nowInMills - timeInMills) / 1000);
         String prefix;
-        if (timeAgo == 0) {
+        if (timeAgo <= 0) {
             prefix = "刚刚";
         } else if (timeAgo > 0 && timeAgo < 60) {
             prefix = timeAgo + "秒前";

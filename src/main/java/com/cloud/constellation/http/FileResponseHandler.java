@@ -36,8 +36,9 @@ public class FileResponseHandler extends ResponseHandler {
   @Override
   protected byte[] readBody(ResponseBody body) throws IOException {
     String localPath = ((HttpRequest) request).getUrl();
+    FileOutputStream outputStream = null;
     try {
-      FileOutputStream outputStream = new FileOutputStream(new File(localPath));
+      outputStream = new FileOutputStream(new File(localPath));
       // contentLength is -1 when the length is unknown, and the int cast truncates bodies over 2
       // GB. Progress totals reflect either case.
       int totalSize = (int) body.contentLength();
@@ -55,9 +56,10 @@ public class FileResponseHandler extends ResponseHandler {
         // offset is the running count of bytes written so far.
         request.updateProgress(offset, totalSize);
       }
-      IoUtils.close(outputStream);
     } catch (IOException ex) {
       ioError = ex;
+    } finally {
+      IoUtils.close(outputStream);
     }
     // The body is already on disk, so no bytes are returned and parse ignores its argument.
     return null;

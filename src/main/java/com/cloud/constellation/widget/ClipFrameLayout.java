@@ -60,6 +60,7 @@ public class ClipFrameLayout extends FrameLayout {
             // false and 0; with no attributes the clip is a plain rectangle of the padded area.
             mIsCircle = typedArray.getBoolean(0, false);
             mRadius = typedArray.getDimensionPixelSize(1, 0);
+            typedArray.recycle();
         }
 
     }

@@ -103,11 +103,13 @@ public class MainScreensTest {
     }
 
     @Test
-    public void guideNextOpensHome() {
+    public void guideNextShowsTheSignChoice() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         idle();
-        tap(guidePage(guide.findViewById(R.id.guide_view_pager), false).findViewById(R.id.change_constellation_next));
-        assertEquals(PKG + "home.HomeActivity", started().get(0));
+        ViewPager pager = guide.findViewById(R.id.guide_view_pager);
+        tap(guidePage(pager, false).findViewById(R.id.change_constellation_next));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(started().isEmpty());
     }
 
     @Test

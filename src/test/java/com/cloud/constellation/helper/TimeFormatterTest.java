@@ -61,6 +61,7 @@ public class TimeFormatterTest {
     @Test
     public void formatTimeAgoPicksTheLargestUnit() {
         long now = System.currentTimeMillis();
+        assertEquals("刚刚", TimeFormatter.formatTimeAgo(now + 5 * SECOND));
         assertEquals("30秒前", TimeFormatter.formatTimeAgo(now - 30 * SECOND));
         assertEquals("5分钟前", TimeFormatter.formatTimeAgo(now - 5 * 60 * SECOND));
         assertEquals("3小时前", TimeFormatter.formatTimeAgo(now - 3 * 3600 * SECOND));

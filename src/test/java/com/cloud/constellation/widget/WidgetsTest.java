@@ -189,7 +189,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void loadMoreFooterEndsTheListAndLoadsOnceWhenShown() {
+    public void loadMoreFooterEndsTheListLoadsOnceWhenShownAndAddedRowsComeBeforeIt() {
         Activity activity = host();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -224,5 +224,22 @@ public class WidgetsTest {
         list.scrollBy(0, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, loads[0]);
+
+        // A row added at the end is inserted before the footer.
+        final List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changes.add("changed " + start);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                changes.add("inserted " + start + "+" + count);
+            }
+        });
+        adapter.addItem("added");
+        assertEquals(Arrays.asList("inserted 20+1"), changes);
+        assertEquals(22, adapter.getItemCount());
     }
 }

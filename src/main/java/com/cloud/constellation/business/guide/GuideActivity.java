@@ -61,7 +61,7 @@ public class GuideActivity extends AppBaseActivity {
                     @SensorsDataInstrumented
                     @Override
                     public void onClick(View v) {
-                        AppRouter.getInstance().open(".business.home.Home");
+                        pager.setCurrentItem(1);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });

@@ -409,6 +409,9 @@ public class PayForAuditActivity extends AppBaseActivity {
         if (loadingDialog != null) {
             loadingDialog.dismissDialog();
         }
+        if (blockAnimator != null) {
+            blockAnimator.cancel();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 

@@ -196,9 +196,9 @@ public class EarnMoreActivity extends AppBaseActivity {
         sharedToday = LoginState.getInstance().getBoolean("isShared", false);
         shareButton.setBackgroundDrawable(ResourceUtils.getDrawable(sharedToday ? R.drawable.shape_invalid_share_btn : R.drawable.shape_available_share_btn));
 
-        // shareClicked is never cleared here, so every later resume compares against the same
-        // shareTime.
+        // shareClicked is cleared here, so only the first resume after a share is measured.
         if (shareClicked) {
+            shareClicked = false;
             //获取当前时间
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
             Date curDate = new Date(System.currentTimeMillis());
@@ -249,7 +249,7 @@ public class EarnMoreActivity extends AppBaseActivity {
             hour = diff % nd / nh;// 计算差多少小时
             min = diff % nd % nh / nm;// 计算差多少分钟
             sec = diff % nd % nh % nm / ns;// 计算差多少秒
-            return sec;
+            return diff / ns;
         } catch (ParseException e) {
             e.printStackTrace();
         }

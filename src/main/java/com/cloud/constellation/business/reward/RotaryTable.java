@@ -234,7 +234,13 @@ public class RotaryTable {
             List<Result> currentDayResult = RotaryTable.this.dailyResults.get(RotaryTable.this.dayIndex);
             int count = currentDayResult.size();
             for (int i = getResultCount() - remainder; i < count; i++) {
-                Result result = currentDayResult.get(i);
+                // A copy is clamped, so the preset of the day keeps its reward.
+                Result preset = currentDayResult.get(i);
+                Result result = new Result();
+                result.index = preset.index;
+                result.rotate = preset.rotate;
+                result.coin = preset.coin;
+                result.rewardX = preset.rewardX;
                 clampResult(result, coin);
                 coin += result.getReward() * 2;
                 dailyResults.add(result);
@@ -272,6 +278,17 @@ public class RotaryTable {
         }
         adRewardCount += 1;
         remainder += 1;
+        JSONObject config = LoginState.getInstance().getJson("RotaryTableDataJson");
+        if (config == null) {
+            config = new JSONObject();
+        }
+        try {
+            config.put("remainder", remainder);
+            config.put("adRewardCount", adRewardCount);
+            LoginState.getInstance().putJson("RotaryTableDataJson", config);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         rebuildResults();
         return true;
     }

@@ -482,6 +482,7 @@ public class RotaryTableActivity extends AppBaseActivity {
             titleScaleAnimator.cancel();
         }
         if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
             rotateAnimator.cancel();
         }
         if (blockAnimator != null) {

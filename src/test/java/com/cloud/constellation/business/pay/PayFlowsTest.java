@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +158,28 @@ public class PayFlowsTest {
         idle();
         assertEquals(HomeActivity.class.getName(), nextStarted(page));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void payPageBlockSlidesUntilThePageIsDestroyed() {
+        // Frames don't move the clock on, so the block is still sliding when the page goes.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<PayForAuditActivity> controller = Robolectric.buildActivity(PayForAuditActivity.class).setup();
+        View block = controller.get().findViewById(R.id.pay_for_audit_block);
+        frames(5);
+        float sliding = block.getTranslationX();
+        assertTrue(sliding > 0);
+
+        controller.pause().stop().destroy();
+        frames(3);
+        assertEquals(sliding, block.getTranslationX(), 0f);
+    }
+
+    /** Each idle runs the frame that the one before asked for. */
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test

@@ -62,10 +62,11 @@ public class RemoteConfigTest extends RewardTestSupport {
         assertEquals(false, table.addAdReward());
         assertEquals(1, events.rotary);
 
-        // Stored: the next start reads the remote values.
+        // Stored: the next start reads the remote values and keeps the two spins the ads added.
         RotaryTable restarted = RewardTestSupport.freshRotaryTable();
         assertEquals(Arrays.asList(3, 0, 20, 8), restarted.getFans());
-        assertEquals(10, restarted.getResultCount());
+        assertEquals(10 + 2, restarted.getResultCount());
+        assertEquals(10 + 2, restarted.getRemainder());
         assertEquals(5000, restarted.getWithdrawLimit());
 
         assertEquals("com.seer.month", PayConfig.getInstance().getProductId());

@@ -1,6 +1,6 @@
 package com.welnozo.openim.android.foundation.adapter;
 
-import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -110,7 +110,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
      *
      * @param recyclerView 加载更多绑定的RecyclerView
      */
-    public LoadMoreAdapter(@Nullable final RecyclerView recyclerView) {
+    public LoadMoreAdapter(@NonNull final RecyclerView recyclerView) {
         this.loadMoreEnabled = true;
         this.recyclerView = recyclerView;
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -286,7 +286,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
             data = new ArrayList<>();
         }
         data.add(t);
-        notifyItemChanged(data.size() - 1);
+        notifyItemInserted(data.size() - 1);
     }
 
     public void addItems(List<T> t) {

@@ -69,6 +69,11 @@ public class HoroscopesActivityTest {
     @Test
     public void showsStoredSignsHoroscopesPerTab() {
         LoginState.getInstance().putInt("userHoroscopesId", 4);
+        // Today's stored scores of tab 1: health 1.5, job 2.5, overall 3.5, love 4.5.
+        for (int type = 1; type <= 4; type++) {
+            LoginState.getInstance().putFloat(String.format(Locale.US, "horoscopes:4,date:1,time:%s,type:%d",
+                    TimeFormatter.formatCompactDate(System.currentTimeMillis()), type), 0.5f + type);
+        }
         HoroscopesActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.horoscopes_recycler_view);
         ViewPager pager = list.findViewById(R.id.horoscopes_head_page);
@@ -82,6 +87,9 @@ public class HoroscopesActivityTest {
             ratings[row] = rating(list, row);
             assertTrue(ratings[row] >= 1.5f && ratings[row] <= 5f);
         }
+        assertEquals(2.5f, headRating(list, R.id.horoscopes_head_rating_job), 0f);
+        assertEquals(1.5f, headRating(list, R.id.horoscopes_head_rating_health), 0f);
+        assertEquals(4.5f, headRating(list, R.id.horoscopes_head_rating_love), 0f);
         assertNotEquals(text(list, 1), text(list, 4));
         assertEquals(text(list, 2), text(list, 3));
 
@@ -195,6 +203,10 @@ public class HoroscopesActivityTest {
 
     private static float rating(RecyclerView list, int position) {
         return ((RatingBar) row(list, position).findViewById(R.id.item_home_horoscopes_rating)).getRating();
+    }
+
+    private static float headRating(RecyclerView list, int id) {
+        return ((RatingBar) list.findViewById(id)).getRating();
     }
 
     private static void await(BooleanSupplier condition) {

@@ -235,9 +235,9 @@ public class HeadLayout extends FrameLayout implements View.OnClickListener {
         if (mLastDate != null) {
             d = (int) mLastDate.getTag();
         }
-        this.mJobRatingBar.setRating(detail.getOverallScore());
-        this.mHealthRatingBar.setRating(detail.getLoveScore());
-        this.mLoveRatingBar.setRating(detail.getJobScore());
+        this.mJobRatingBar.setRating(detail.getJobScore());
+        this.mHealthRatingBar.setRating(detail.getHealthScore());
+        this.mLoveRatingBar.setRating(detail.getLoveScore());
     }
 
     class ConstellationPagerAdapter extends PagerAdapter {
