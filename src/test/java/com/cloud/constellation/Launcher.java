@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -175,6 +177,7 @@ public class Launcher {
         for (int step = 0; step < 4; step++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            drawFrame();
             List<Intent> started;
             while (!(started = startedIntents()).isEmpty()) {
                 for (Intent intent : started) {
@@ -192,6 +195,14 @@ public class Launcher {
         }
         if (top().isFinishing()) {
             notes.add("(the app closed its last screen)");
+        }
+    }
+
+    /** Draws the top screen as a phone does each frame, so that scrolls (a pager's page change) go on and end. */
+    private void drawFrame() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
