@@ -5,22 +5,22 @@ import android.os.Bundle;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.facebook.a.h;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 /**
  * init must run before logTrialStart, which uses the logger stored here.
  */
 public class FacebookTracker {
-    private static h facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     public static void init(Application application) {
-        j.a(false);
-        j.d(true);
-        j.e(true);
-        j.a(application);
-        h.a(application);
-        facebookLogger = h.c(application);
+        FacebookSdk.setAutoInitEnabled(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true);
+        FacebookSdk.sdkInitialize(application);
+        AppEventsLogger.activateApp(application);
+        facebookLogger = AppEventsLogger.newLogger(application);
     }
 
     public static void logTrialStart(Purchase purchase, SkuDetails purchaseSku) {
@@ -29,7 +29,7 @@ public class FacebookTracker {
         params.putString("fb_currency", purchaseSku.f());
         params.putString("fb_subscription_id", purchaseSku.b());
         // The value is divided by one million, so 4990000 becomes 4.99.
-        facebookLogger.a("StartTrial",
+        facebookLogger.logEvent("StartTrial",
                 purchaseSku.e() / 1000000d, params);
     }
 }
