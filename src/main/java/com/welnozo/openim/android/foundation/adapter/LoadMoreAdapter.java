@@ -54,8 +54,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // The position reported is the one stored at the last bind, not a live
                         // adapter position.
-                        if (adapter != null && ((LoadMoreAdapter) adapter).listener != null) {
-                            ((LoadMoreAdapter) adapter).listener.onItemClick(adapter, position);
+                        if (adapter != null && adapter.listener != null) {
+                            adapter.listener.onItemClick(adapter, position);
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
@@ -117,7 +117,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
 
         footer = new PullRefreshLayoutFoot(this.recyclerView.getContext());
         footer.setLayoutParams(layoutParams);
-        footer.setTipText(4, ResourceUtils.getString(R.string.pull_refresh_007, new Object[0]));
+        footer.setTipText(PullRefreshLayoutFoot.STATE_NO_MORE, ResourceUtils.getString(R.string.pull_refresh_007));
 
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Allocated once at the first staggered layout and reused, sized to that manager's
@@ -196,13 +196,10 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
     }
 
     public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder baseViewHolder = null;
         if (viewType == FOOTER_VIEW_TYPE) {
-            baseViewHolder = new FooterViewHolder(loadFooter());
-        } else {
-            baseViewHolder = onCreateContentViewHolder(parent, viewType);
+            return new FooterViewHolder(loadFooter());
         }
-        return baseViewHolder;
+        return onCreateContentViewHolder(parent, viewType);
     }
 
     public final void bindViewHolder(BaseViewHolder holder, int position) {
@@ -289,20 +286,20 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
         notifyItemInserted(data.size() - 1);
     }
 
-    public void addItems(List<T> t) {
-        addItems(t, true);
+    public void addItems(List<T> items) {
+        addItems(items, true);
     }
 
-    public void addItems(List<T> t, boolean notify) {
+    public void addItems(List<T> items, boolean notify) {
         // A null or empty list leaves data and the view untouched.
-        if (t == null || t.isEmpty()) {
+        if (items == null || items.isEmpty()) {
             return;
         }
 
         if (data == null) {
             data = new ArrayList<>();
         }
-        data.addAll(t);
+        data.addAll(items);
         if (notify) {
             notifyDataSetChanged();
         }
@@ -323,11 +320,11 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
         data.add(t);
     }
 
-    public void addItemsWithoutNotify(List<T> t) {
+    public void addItemsWithoutNotify(List<T> items) {
         if (data == null) {
             data = new ArrayList<>();
         }
-        data.addAll(t);
+        data.addAll(items);
     }
 
     /**

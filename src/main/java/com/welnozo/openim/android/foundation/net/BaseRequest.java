@@ -183,13 +183,13 @@ public class BaseRequest {
             }
             params.appendQuery(urlBuilder);
             RequestBody body = params.toBody();
-            Request.Builder request = new Request.Builder().url(urlBuilder.build()).headers(headers.build())
+            Request.Builder requestBuilder = new Request.Builder().url(urlBuilder.build()).headers(headers.build())
                     .method(body == null ? "GET" : "POST", body).tag(tag);
             if (cacheControl != null) {
-                request.cacheControl(cacheControl);
+                requestBuilder.cacheControl(cacheControl);
             }
             OkHttpClient client = CLIENT.newBuilder().callTimeout(timeout, TimeUnit.MILLISECONDS).build();
-            try (Response response = client.newCall(request.build()).execute()) {
+            try (Response response = client.newCall(requestBuilder.build()).execute()) {
                 if (!response.isSuccessful()) {
                     failed.error = new MSHttpException(response.code(), "HTTP " + response.code() + " " + response.message());
                     return failed;

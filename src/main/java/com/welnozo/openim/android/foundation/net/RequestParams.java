@@ -86,12 +86,12 @@ public class RequestParams {
         put("lang", Locale.getDefault().getLanguage());
     }
 
-    void appendQuery(HttpUrl.Builder url) {
+    void appendQuery(HttpUrl.Builder urlBuilder) {
         if (!files.isEmpty()) {
             return;
         }
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            url.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+            urlBuilder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
     }
 
