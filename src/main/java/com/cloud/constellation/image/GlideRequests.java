@@ -11,7 +11,6 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
@@ -41,20 +40,23 @@ public class GlideRequests extends RequestManager {
         return new ImageRequest<>(glide, this, resourceClass, context);
     }
 
+    @Override
     @NonNull
-    public synchronized GlideRequests applyRequestOptions(@NonNull RequestOptions options) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions options) {
         // Returns the result cast back to GlideRequests so option calls can be chained; the cast
         // holds only while the base method returns this manager.
         return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
+    @Override
     @NonNull
-    public synchronized GlideRequests applyThumbnailOptions(@NonNull RequestOptions options) {
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions options) {
         return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 
+    @Override
     @NonNull
-    public GlideRequests addListener(RequestListener<Object> requestListener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
         return (GlideRequests) super.addDefaultRequestListener(requestListener);
     }
 
@@ -144,9 +146,10 @@ public class GlideRequests extends RequestManager {
         return (ImageRequest<File>) super.asFile();
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public ImageRequest<File> downloadOnly(@Nullable Object model) {
+    public ImageRequest<File> download(@Nullable Object model) {
         // Same model handling as load, but the request produces a File instead of a Drawable.
         return (ImageRequest<File>) super.download(model);
     }
@@ -155,34 +158,6 @@ public class GlideRequests extends RequestManager {
     @NonNull
     public ImageRequest<File> downloadOnly() {
         return (ImageRequest<File>) super.downloadOnly();
-    }
-
-    // Overrides of the base request manager that route to the methods above,
-    // so callers of the base type also receive ImageRequest instances.
-
-    @Override
-    @NonNull
-    public RequestManager addDefaultRequestListener(RequestListener requestListener) {
-        return addListener(requestListener);
-    }
-
-    @Override
-    @NonNull
-    public RequestManager applyDefaultRequestOptions(@NonNull RequestOptions options) {
-        return applyRequestOptions(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder<File> download(@Nullable Object model) {
-        return downloadOnly(model);
-    }
-
-    @Override
-    @NonNull
-    public RequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
-        return applyThumbnailOptions(options);
     }
 
     @Override
