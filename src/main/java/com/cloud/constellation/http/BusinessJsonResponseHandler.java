@@ -10,12 +10,9 @@ import org.json.JSONObject;
 
 @SuppressWarnings("unchecked")
 public class BusinessJsonResponseHandler extends ResponseHandler {
-  private static final String TAG = "BusinessJsonResponseHandler";
-
   private boolean base64Encoded;
 
   public BusinessJsonResponseHandler(boolean base64Encoded) {
-    super();
     this.base64Encoded = base64Encoded;
   }
 

@@ -44,7 +44,7 @@ public class FileResponseHandler extends ResponseHandler {
       int totalSize = (int) body.contentLength();
       BufferedSource bodyBuffer = body.source();
       byte[] buffer = new byte[2048];
-      int offset = 0;
+      int bytesWritten = 0;
       while (true) {
         int bytes = bodyBuffer.read(buffer);
         if (bytes == -1) {
@@ -52,9 +52,8 @@ public class FileResponseHandler extends ResponseHandler {
         }
 
         outputStream.write(buffer, 0, bytes);
-        offset += bytes;
-        // offset is the running count of bytes written so far.
-        request.updateProgress(offset, totalSize);
+        bytesWritten += bytes;
+        request.updateProgress(bytesWritten, totalSize);
       }
     } catch (IOException ex) {
       ioError = ex;

@@ -55,7 +55,7 @@ public class HttpRequest extends BaseRequest {
    * Requests that never call setResponseType are parsed by PlistResponseHandler.
    */
   private String responseType = BUSINESS_PLIST_TYPE;
-  private boolean cacheEnabled = true;
+  private boolean commonParamsEnabled = true;
   private boolean showErrorOnFailure = true;
   private boolean showProgress = false;
   private boolean forceRefresh = true;
@@ -64,16 +64,16 @@ public class HttpRequest extends BaseRequest {
   private String dialogTitle = null;
 
   @Override
-  public BaseRequest url(String url2) {
-    return setUrl(url2);
+  public BaseRequest url(String url) {
+    return setUrl(url);
   }
 
   /**
-   * Only Builder creates instances. Params start as EmptyRequestListener, so addCommonParams adds
+   * Only Builder creates instances. Params start as EmptyRequestParams, so addCommonParams adds
    * nothing. The timeout stays 1 until Builder.setTimeout replaces it.
    */
   private HttpRequest() {
-    setParams(new EmptyRequestListener());
+    setParams(new EmptyRequestParams());
     setTimeout(1);
   }
 
@@ -134,8 +134,7 @@ public class HttpRequest extends BaseRequest {
   @Override
   protected boolean beforeRequest() {
     RequestParams params = getParams();
-    if(cacheEnabled) params.addCommonParams();
-    boolean cacheEnabled = this.cacheEnabled;
+    if(commonParamsEnabled) params.addCommonParams();
 
     setResponseHandler(createHandler(responseType));
     return true;
@@ -236,8 +235,8 @@ public class HttpRequest extends BaseRequest {
       return this;
     }
 
-    public Builder setCacheEnabled(boolean enabled) {
-      httpRequest.cacheEnabled = enabled;
+    public Builder setCommonParamsEnabled(boolean enabled) {
+      httpRequest.commonParamsEnabled = enabled;
       return this;
     }
 

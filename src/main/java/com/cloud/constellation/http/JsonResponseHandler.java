@@ -16,12 +16,10 @@ public class JsonResponseHandler extends ResponseHandler {
     // Tries an object first, then an array. data is a JSONObject or JSONArray, and the -202 error
     // with the raw text is set only when both fail.
     try {
-      JSONObject obj = new JSONObject(resp);
-      responseResult.data = obj;
+      responseResult.data = new JSONObject(resp);
     } catch (JSONException ex) {
       try {
-        JSONArray arr = new JSONArray(resp);
-        responseResult.data = arr;
+        responseResult.data = new JSONArray(resp);
       } catch (JSONException ex2) {
         responseResult.data = null;
         responseResult.error = new MSHttpException(-202, String.format("\"%s\" is not a json", resp));

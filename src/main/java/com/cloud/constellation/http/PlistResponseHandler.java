@@ -15,12 +15,12 @@ public class PlistResponseHandler extends ResponseHandler {
       // Walks horosigns[0].horogroups[0].horotypes[0].horoscopes. A missing key, wrong node type
       // or empty array throws and becomes a -202 error.
       NSArray horoTypes = (NSArray) ((NSDictionary) ((NSArray) ((NSDictionary) ((NSArray) ((NSDictionary) PropertyListParser.parse(httpResponse)).get("horosigns")).objectAtIndex(0)).get("horogroups")).objectAtIndex(0)).get("horotypes");
-      NSArray signs = (NSArray) ((NSDictionary) horoTypes.objectAtIndex(0)).get("horoscopes");
+      NSArray horoscopes = (NSArray) ((NSDictionary) horoTypes.objectAtIndex(0)).get("horoscopes");
       // An empty horoscopes array throws here and is reported as an error rather than returned as
       // empty data.
-      NSDictionary sign = (NSDictionary) signs.objectAtIndex(0);
+      NSDictionary sign = (NSDictionary) horoscopes.objectAtIndex(0);
       // Data is the whole horoscopes array, not only its first entry.
-      responseResult.data = signs;
+      responseResult.data = horoscopes;
     } catch (Exception e) {
       e.printStackTrace();
       responseResult.error = new MSHttpException(-202 ,String.format("\"%s\" is not a plist", new String(httpResponse)));
