@@ -90,7 +90,7 @@ public class EarnMoreActivity extends AppBaseActivity {
                 // posts nothing.
                 adClickCount++;
 
-                Toaster.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
+                Toaster.show(ResourceUtils.getString(R.string.earn_more_010));
                 LoginState.getInstance().putInt("adClickCount", adClickCount);
                 if (adClickCount <= 6) {
                     EventBus.getDefault().post(new CountUpdateEvent());
@@ -104,7 +104,7 @@ public class EarnMoreActivity extends AppBaseActivity {
                 super.onAdClosed();
                 adClickCount++;
 
-                Toaster.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
+                Toaster.show(ResourceUtils.getString(R.string.earn_more_010));
                 LoginState.getInstance().putInt("adClickCount", adClickCount);
                 if (adClickCount <= 6) {
                     EventBus.getDefault().post(new CountUpdateEvent());
@@ -112,11 +112,9 @@ public class EarnMoreActivity extends AppBaseActivity {
             }
         });
 
-        AdRequest build = new AdRequest.Builder().build();
-        topAdView.loadAd(build);
+        topAdView.loadAd(new AdRequest.Builder().build());
 
-        AdRequest build2 = new AdRequest.Builder().build();
-        bottomAdView.loadAd(build2);
+        bottomAdView.loadAd(new AdRequest.Builder().build());
     }
 
     private void resetDailyStateIfNeeded() {
@@ -206,7 +204,7 @@ public class EarnMoreActivity extends AppBaseActivity {
             long dateDiff = dateDiff(shareTime, shareTimeTemp, "yyyy年MM月dd日 HH:mm:ss");
             // Shows the toast only when dateDiff returns more than 3.
             if (dateDiff > 3) {//分享返回大于3秒，才显示toast
-                Toaster.show(ResourceUtils.getString(R.string.earn_more_010, new Object[0]));
+                Toaster.show(ResourceUtils.getString(R.string.earn_more_010));
             }
         }
 
@@ -229,26 +227,14 @@ public class EarnMoreActivity extends AppBaseActivity {
     public long dateDiff(String startTime, String endTime, String format) {
         // 按照传入的格式生成一个simpledateformate对象
         SimpleDateFormat sd = new SimpleDateFormat(format);
-        long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
-        long nh = 1000 * 60 * 60;// 一小时的毫秒数
-        long nm = 1000 * 60;// 一分钟的毫秒数
         long ns = 1000;// 一秒钟的毫秒数
         long diff;
-        long day = 0;
-        long hour = 0;
-        long min = 0;
-        long sec = 0;
         // 获得两个时间的毫秒时间差异
         try {
-            // endTime is parsed into dStart and startTime into dEnd, so a positive diff means
-            // endTime is later.
-            Date dStart = sd.parse(endTime);
-            Date dEnd = sd.parse(startTime);
-            diff = dStart.getTime() - dEnd.getTime();
-            day = diff / nd;// 计算差多少天
-            hour = diff % nd / nh;// 计算差多少小时
-            min = diff % nd % nh / nm;// 计算差多少分钟
-            sec = diff % nd % nh % nm / ns;// 计算差多少秒
+            // A positive diff means endTime is later.
+            Date endDate = sd.parse(endTime);
+            Date startDate = sd.parse(startTime);
+            diff = endDate.getTime() - startDate.getTime();
             return diff / ns;
         } catch (ParseException e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class RotaryResultLayout extends FrameLayout implements View.OnClickListe
         // One ad manager per view, created with AdUnitIds.getBannerAdUnitId(). The host can reach
         // it through getRewardVideoAd().
         mRewardVideoAd = new RewardedVideoManager(AdUnitIds.getBannerAdUnitId());
-        DebugLog.print((Object) "测试 转盘奖励id");
+        DebugLog.print("测试 转盘奖励id");
         mRewardVideoAd.setListener(new RewardedVideoManager.RewardListener() {
             @Override
             public void onResult(boolean rewarded) {
@@ -121,24 +121,24 @@ public class RotaryResultLayout extends FrameLayout implements View.OnClickListe
 
     /**
      * Both flags are reset so a retry from an earlier show cannot send the next ad result to
-     * onTryAgain(). earCoin > 0 shows the reward controls. Zero or less shows only the retry
+     * onTryAgain(). coin > 0 shows the reward controls. Zero or less shows only the retry
      * button and the no-reward icon, with no close button.
      */
-    public void show(int earCoin) {
-        this.mCoin = earCoin;
+    public void show(int coin) {
+        this.mCoin = coin;
         mIsDoubleReward = false;
         mAgainLookAd = false;
-        mDoubleReward.setVisibility(earCoin > 0 ? VISIBLE : GONE);
-        mRightArrow.setVisibility(earCoin > 0 ? VISIBLE : GONE);
-        mCloseButton.setVisibility(earCoin > 0 ? VISIBLE : GONE);
-        mTitle.setVisibility(earCoin > 0 ? VISIBLE : GONE);
-        mRewardCount.setVisibility(earCoin > 0 ? VISIBLE : GONE);
-        mRewardCountDesc.setVisibility(earCoin > 0 ? VISIBLE : GONE);
-        mWithdraw.setVisibility(earCoin > 0 ? VISIBLE : GONE);
-        mTryAgain.setVisibility(earCoin > 0 ? GONE : VISIBLE);
-        mNotRewardIcon.setVisibility(earCoin > 0 ? GONE : VISIBLE);
-        // The count text is set even when it is hidden for earCoin <= 0.
-        mRewardCount.setText(getResources().getString(R.string.rotary_table_004,earCoin));
+        mDoubleReward.setVisibility(coin > 0 ? VISIBLE : GONE);
+        mRightArrow.setVisibility(coin > 0 ? VISIBLE : GONE);
+        mCloseButton.setVisibility(coin > 0 ? VISIBLE : GONE);
+        mTitle.setVisibility(coin > 0 ? VISIBLE : GONE);
+        mRewardCount.setVisibility(coin > 0 ? VISIBLE : GONE);
+        mRewardCountDesc.setVisibility(coin > 0 ? VISIBLE : GONE);
+        mWithdraw.setVisibility(coin > 0 ? VISIBLE : GONE);
+        mTryAgain.setVisibility(coin > 0 ? GONE : VISIBLE);
+        mNotRewardIcon.setVisibility(coin > 0 ? GONE : VISIBLE);
+        // The count text is set even when it is hidden for coin <= 0.
+        mRewardCount.setText(getResources().getString(R.string.rotary_table_004,coin));
 
         showAnimator(true);
     }
@@ -157,8 +157,8 @@ public class RotaryResultLayout extends FrameLayout implements View.OnClickListe
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                            float value = (Float) valueAnimator.getAnimatedValue();
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            float value = (Float) animation.getAnimatedValue();
                             mContentLayout.setScaleX(value);
                             mContentLayout.setScaleY(value);
                         }
@@ -175,8 +175,8 @@ public class RotaryResultLayout extends FrameLayout implements View.OnClickListe
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, 0.2f);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                            float value = (Float) valueAnimator.getAnimatedValue();
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            float value = (Float) animation.getAnimatedValue();
                             mContentLayout.setScaleX(value);
                             mContentLayout.setScaleY(value);
                         }
@@ -243,8 +243,8 @@ public class RotaryResultLayout extends FrameLayout implements View.OnClickListe
         void onTryAgain();
 
         /**
-         * double_reward is true only after a rewarded video.
+         * doubled is true only after a rewarded video.
          */
-        void onReward(int coin, boolean double_reward);
+        void onReward(int coin, boolean doubled);
     }
 }

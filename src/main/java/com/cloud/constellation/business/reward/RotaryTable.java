@@ -160,11 +160,11 @@ public class RotaryTable {
                         }
                         Long oneDayCount = documentSnapshot.getLong("oneDayCount");
                         if (oneDayCount != null) {
-                            int intValue = oneDayCount.intValue();
-                            if (RotaryTable.this.dailyCount != intValue) {
-                                RotaryTable.this.remainder = intValue;
+                            int newDailyCount = oneDayCount.intValue();
+                            if (RotaryTable.this.dailyCount != newDailyCount) {
+                                RotaryTable.this.remainder = newDailyCount;
                             }
-                            RotaryTable.this.dailyCount = intValue;
+                            RotaryTable.this.dailyCount = newDailyCount;
                         }
                         Long withLimit = documentSnapshot.getLong("withdrawLimit");
                         if (withLimit != null) {
@@ -227,11 +227,11 @@ public class RotaryTable {
 
     public void rebuildResults() {
         int coin = this.coin;
-        List<Result> dailyResults = new ArrayList<>();
+        List<Result> todayResults = new ArrayList<>();
         currentResults.clear();
 
-        if (RotaryTable.this.dailyResults != null && RotaryTable.this.dayIndex < RotaryTable.this.dailyResults.size()) {
-            List<Result> currentDayResult = RotaryTable.this.dailyResults.get(RotaryTable.this.dayIndex);
+        if (dailyResults != null && dayIndex < dailyResults.size()) {
+            List<Result> currentDayResult = dailyResults.get(dayIndex);
             int count = currentDayResult.size();
             for (int i = getResultCount() - remainder; i < count; i++) {
                 // A copy is clamped, so the preset of the day keeps its reward.
@@ -243,12 +243,12 @@ public class RotaryTable {
                 result.rewardX = preset.rewardX;
                 clampResult(result, coin);
                 coin += result.getReward() * 2;
-                dailyResults.add(result);
+                todayResults.add(result);
             }
-            currentResults.addAll(dailyResults);
+            currentResults.addAll(todayResults);
         }
 
-        for (int i = dailyResults.size(); i < remainder; i++) {
+        for (int i = todayResults.size(); i < remainder; i++) {
             int mapping = wheelSlots.get((int) (Math.random() * wheelSlots.size()));
             int rotate = (int) (360f - (360f / fans.size()) * mapping);
             Result result = new Result();
@@ -362,14 +362,14 @@ public class RotaryTable {
         return new ArrayList<>(currentResults);
     }
 
-    private List<Integer> parseIntList(String fans) {
+    private List<Integer> parseIntList(String csv) {
         List<Integer> result = new ArrayList<>();
-        if (!TextUtils.isEmpty(fans)) {
-            String[] splits = fans.split(",");
+        if (!TextUtils.isEmpty(csv)) {
+            String[] splits = csv.split(",");
             for (String split : splits) {
                 split = split.trim();
-                int fan = NumberUtils.parseInt(split);
-                result.add(fan);
+                int value = NumberUtils.parseInt(split);
+                result.add(value);
             }
         }
         return result;

@@ -142,9 +142,9 @@ public class RotaryTableActivity extends AppBaseActivity {
      * "02:05". Minutes are not capped, so 3600000 ms gives "60:00".
      */
     public String formatTime(long millis) {
-        long ms = millis / 1000;
-        int sec = (int) (ms % 60);
-        int min = (int) (ms / 60);
+        long seconds = millis / 1000;
+        int sec = (int) (seconds % 60);
+        int min = (int) (seconds / 60);
         if (min < 10) {
             if (sec < 10) {
                 return "0" + min + ":0" + sec;
@@ -165,13 +165,13 @@ public class RotaryTableActivity extends AppBaseActivity {
     }
 
     public void timerStart(long time) {
-        // Only one timer runs at a time; each refreshState that reaches getCountdownSeconds may
+        // Only one timer runs at a time; each refreshState that reaches getUnlockedTimedSpins may
         // restart it.
         timerCancel();
         countDownTimer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
                 // 倒计时的过程中
-                timerText.setText(formatTime(millisUntilFinished) + "");
+                timerText.setText(formatTime(millisUntilFinished));
             }
 
             public void onFinish() {
@@ -192,7 +192,6 @@ public class RotaryTableActivity extends AppBaseActivity {
             @Override
             public void onGlobalLayout() {
                 roundRectLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int height = roundRectLayout.getHeight();
                 int width = roundRectLayout.getWidth();
                 // Slides the block from 0 to the layout width every 1.5 s, restarting forever.
                 blockAnimator = ValueAnimator.ofFloat(0, width);
@@ -236,7 +235,6 @@ public class RotaryTableActivity extends AppBaseActivity {
         // Adds ten full turns before landing on the result angle. For example, rotate 135 animates
         // to 3735.
         final int to = result.rotate + 3600;
-        ValueAnimator.ofFloat();
         rotateAnimator = ValueAnimator.ofFloat(centerLayout.getRotation(), to);
         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -266,14 +264,14 @@ public class RotaryTableActivity extends AppBaseActivity {
         resultLayout.show(result.getReward());
     }
 
-    private void showRewardIcon(int rewardX) {
+    private void showRewardIcon(int multiplier) {
         // Multipliers other than 2, 4 and 6 fall back to the x2 image.
         int image = R.mipmap.icon_rotary_reward_x2; //默认显示2倍
-        if (rewardX == 2) {
+        if (multiplier == 2) {
             image = R.mipmap.icon_rotary_reward_x2;
-        } else if (rewardX == 4) {
+        } else if (multiplier == 4) {
             image = R.mipmap.icon_rotary_reward_x4;
-        } else if (rewardX == 6) {
+        } else if (multiplier == 6) {
             image = R.mipmap.icon_rotary_reward_x6;
         }
         // The tag keeps the last image even after the view is hidden, so consecutive rounds with
@@ -303,12 +301,12 @@ public class RotaryTableActivity extends AppBaseActivity {
      */
     private void updateFanTexts() {
         List<Integer> coins = RotaryTable.getInstance().getFans();
-        TextView fan0 = findViewById(R.id.activity_rotary_table_fan_1_text);
-        TextView fan1 = findViewById(R.id.activity_rotary_table_fan_3_text);
-        TextView fan2 = findViewById(R.id.activity_rotary_table_fan_4_text);
-        fan0.setText(getResources().getString(R.string.rotary_table_011, coins.get(0)));
-        fan1.setText(getResources().getString(R.string.rotary_table_011, coins.get(2)));
-        fan2.setText(getResources().getString(R.string.rotary_table_011, coins.get(3)));
+        TextView fan1Text = findViewById(R.id.activity_rotary_table_fan_1_text);
+        TextView fan3Text = findViewById(R.id.activity_rotary_table_fan_3_text);
+        TextView fan4Text = findViewById(R.id.activity_rotary_table_fan_4_text);
+        fan1Text.setText(getResources().getString(R.string.rotary_table_011, coins.get(0)));
+        fan3Text.setText(getResources().getString(R.string.rotary_table_011, coins.get(2)));
+        fan4Text.setText(getResources().getString(R.string.rotary_table_011, coins.get(3)));
     }
 
     private void showRound(int index, boolean animated) {
@@ -318,24 +316,24 @@ public class RotaryTableActivity extends AppBaseActivity {
         }
         RotaryTable.Result result = rewardItems.get(index);
         List<Integer> coins = RotaryTable.getInstance().getFanSlots();
-        int setRewardX = result.rewardX;
+        int multiplier = result.rewardX;
         centerArrowText.setText(result.rewardX > 1 ?
                 getResources().getString(R.string.rotary_table_012, result.rewardX) :
                 getResources().getString(R.string.rotary_table_003));
-        TextView fan0 = findViewById(R.id.activity_rotary_table_fan_1_text);
-        TextView fan1 = findViewById(R.id.activity_rotary_table_fan_3_text);
-        TextView fan2 = findViewById(R.id.activity_rotary_table_fan_4_text);
+        TextView fan1Text = findViewById(R.id.activity_rotary_table_fan_1_text);
+        TextView fan3Text = findViewById(R.id.activity_rotary_table_fan_3_text);
+        TextView fan4Text = findViewById(R.id.activity_rotary_table_fan_4_text);
 //        每个扇形区域的币额
-        fan0.setText(getResources().getString(R.string.rotary_table_011, coins.get(0) * (setRewardX == 0 ? 1 : setRewardX)));
-        fan1.setText(getResources().getString(R.string.rotary_table_011, coins.get(2) * (setRewardX == 0 ? 1 : setRewardX)));
-        fan2.setText(getResources().getString(R.string.rotary_table_011, coins.get(3) * (setRewardX == 0 ? 1 : setRewardX)));
+        fan1Text.setText(getResources().getString(R.string.rotary_table_011, coins.get(0) * (multiplier == 0 ? 1 : multiplier)));
+        fan3Text.setText(getResources().getString(R.string.rotary_table_011, coins.get(2) * (multiplier == 0 ? 1 : multiplier)));
+        fan4Text.setText(getResources().getString(R.string.rotary_table_011, coins.get(3) * (multiplier == 0 ? 1 : multiplier)));
         if (animated) {
             showRewardIcon(result.rewardX);
         }
     }
 
     private void refreshState() {
-        boolean click = true;
+        boolean canSpin = true;
         // currentCount is spins already used. spinCount is spins allowed: free, plus ad-earned,
         // plus timed spins unlocked so far.
         int currentCount = RotaryTable.getInstance().getResultCount() - RotaryTable.getInstance().getRemainder();
@@ -343,18 +341,18 @@ public class RotaryTableActivity extends AppBaseActivity {
         if (currentCount >= spinCount) {
             // Timed spins are only counted once free and ad spins are used up. This call may also
             // start the on-screen countdown.
-            spinCount += getCountdownSeconds();
+            spinCount += getUnlockedTimedSpins();
             if (currentCount >= spinCount) {
-                click = false;
+                canSpin = false;
             }
         }
-        if (click) {
+        if (canSpin) {
             roundRectLayout.setVisibility(View.GONE);
         } else {
             roundRectLayout.setVisibility(View.VISIBLE);
         }
-        centerArrow.setClickable(click);
-        centerArrow.setImageResource(click ? R.mipmap.icon_rotary_table_center_arrow : R.mipmap.icon_rotary_table_center_arrow_not_enable);
+        centerArrow.setClickable(canSpin);
+        centerArrow.setImageResource(canSpin ? R.mipmap.icon_rotary_table_center_arrow : R.mipmap.icon_rotary_table_center_arrow_not_enable);
         coinCount.setText("" + RotaryTable.getInstance().getCoin());
         // With every result used, neither the arrow text nor the timer shows. Otherwise the timer
         // shows only while spins are locked.
@@ -373,18 +371,17 @@ public class RotaryTableActivity extends AppBaseActivity {
     }
 
     /**
-     * Returns a number of unlocked timed spins, not seconds. roundInterval must be nonzero or the
-     * division throws.
+     * roundInterval must be nonzero or the division throws.
      */
-    private int getCountdownSeconds() {
+    private int getUnlockedTimedSpins() {
         long now = System.currentTimeMillis();
         // A missing key reads as 0, which makes delta the whole time since the epoch.
         long baseTime = LoginState.getInstance().getLong("startCountdown", 0);
-        // ms is how many timed spins exist: results left over after free and ad-earned spins.
-        int ms = (RotaryTable.getInstance().getResultCount() - RotaryTable.getInstance().getFreeCount()) - RotaryTable.getInstance().getAdRewardCount();
+        // timedSpinCount is how many timed spins exist: results left over after free and ad-earned spins.
+        int timedSpinCount = (RotaryTable.getInstance().getResultCount() - RotaryTable.getInstance().getFreeCount()) - RotaryTable.getInstance().getAdRewardCount();
         long delta = now - baseTime;
         int cnt = (int) (delta / roundInterval);
-        if (cnt < ms) {
+        if (cnt < timedSpinCount) {
             long left = delta % roundInterval;
             // Time until the next timed spin, plus one second. For example, with a 60000 ms
             // interval and delta 150000: cnt 2, left 30000, timer 31000.
@@ -396,7 +393,7 @@ public class RotaryTableActivity extends AppBaseActivity {
             }
             return cnt;
         }
-        return ms;
+        return timedSpinCount;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

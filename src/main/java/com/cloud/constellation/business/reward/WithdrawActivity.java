@@ -50,7 +50,7 @@ public class WithdrawActivity extends AppBaseActivity{
         showToolBar(false,false);
         setToolBarLayoutToStatusBar(true);
         final int coin = RotaryTable.getInstance().getCoin();
-        final int makeCoins  = RotaryTable.getInstance().getWithdrawLimit() ;
+        final int withdrawLimit  = RotaryTable.getInstance().getWithdrawLimit() ;
         topMarquee = findViewById(R.id.marqueeView1);
         bottomMarquee = findViewById(R.id.marqueeView2);
         findViewById(R.id.withdraw_close).setOnClickListener(this);
@@ -60,7 +60,7 @@ public class WithdrawActivity extends AppBaseActivity{
 
         //显示当前剩余总金额
          progressBar = findViewById(R.id.withdraw_progress_need_coin);
-        progressBar.setMax(makeCoins);
+        progressBar.setMax(withdrawLimit);
         progressBar.setSecondaryProgress(coin);
         progressBar.setProgress(1000-coin);
 
@@ -74,7 +74,7 @@ public class WithdrawActivity extends AppBaseActivity{
                 // Moves the tip label to the progress point, shifted left by 70% of its own width.
                 // For example, coin 300 of 1000 on a 600 px bar puts it at 180 minus 0.7 × the
                 // label width.
-                float width = coin / (float) makeCoins * progressBar.getMeasuredWidth();
+                float width = coin / (float) withdrawLimit * progressBar.getMeasuredWidth();
                 float to = width - tipCoin.getMeasuredWidth() * 0.7f;
                 tipCoin.setTranslationX(to);
             }
