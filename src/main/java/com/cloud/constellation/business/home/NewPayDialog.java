@@ -33,7 +33,7 @@ import java.util.List;
 
 public class NewPayDialog extends BaseDialogFragment {
     Context context;
-    RewardedVideoManager billingManager;
+    RewardedVideoManager rewardedVideoManager;
     LoadingDialog progressDialog;
     boolean purchased;
 
@@ -63,9 +63,9 @@ public class NewPayDialog extends BaseDialogFragment {
         view.findViewById(R.id.dialog_pay_empty).setOnClickListener(this);
 
         // 广告加载
-        if (billingManager == null) {
-            billingManager = new RewardedVideoManager();
-            billingManager.setListener(new RewardedVideoManager.RewardListener() {
+        if (rewardedVideoManager == null) {
+            rewardedVideoManager = new RewardedVideoManager();
+            rewardedVideoManager.setListener(new RewardedVideoManager.RewardListener() {
                 @Override
                 public void onResult(boolean rewarded) {
                     if (rewarded) {
@@ -81,24 +81,24 @@ public class NewPayDialog extends BaseDialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (billingManager != null) {
-            billingManager.pauseAd(context);
+        if (rewardedVideoManager != null) {
+            rewardedVideoManager.pauseAd(context);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (billingManager != null) {
-            billingManager.resumeAd(context);
+        if (rewardedVideoManager != null) {
+            rewardedVideoManager.resumeAd(context);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (billingManager != null) {
-            billingManager.release(context);
+        if (rewardedVideoManager != null) {
+            rewardedVideoManager.release(context);
         }
     }
 

@@ -188,7 +188,7 @@ public class PayForAuditActivity extends AppBaseActivity {
             public void onResult(boolean success) {
                 adDialog.dismissDialog();
                 if (success) {
-                    DebugLog.print((Object) "测试：广告关闭，进入home页面");
+                    DebugLog.print("测试：广告关闭，进入home页面");
                     AppRouter.getInstance().open(".business.home.Home");
                     finish();
                 }
@@ -219,10 +219,10 @@ public class PayForAuditActivity extends AppBaseActivity {
                 Animation.RELATIVE_TO_SELF,
                 0,
                 Animation.RELATIVE_TO_SELF,
-                -0
+                0
                 );
         translateAnimation.setDuration(500);
-        translateAnimation.setRepeatCount(-1);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setRepeatMode(Animation.REVERSE);
         arrowImage.startAnimation(translateAnimation);
     }
@@ -239,13 +239,12 @@ public class PayForAuditActivity extends AppBaseActivity {
             @Override
             public void onGlobalLayout() {
                 continueButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int h = continueButton.getHeight();
                 int w = continueButton.getWidth();
 
                 blockAnimator = ValueAnimator.ofFloat(0, w);
                 blockAnimator.setTarget(view);
                 blockAnimator.setRepeatMode(ValueAnimator.RESTART);
-                blockAnimator.setRepeatCount(-1);
+                blockAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 blockAnimator.setDuration(1500);
                 blockAnimator.setInterpolator(new DecelerateInterpolator());
                 blockAnimator.start();

@@ -89,10 +89,10 @@ public class PayFreeDialog extends BaseDialogFragment {
             countdownSeconds--;
             if (countdownSeconds > 0) {
                 String time = formatCountdown(countdownSeconds);
-                String[] str = time.split(":");
-                if (str.length >= 2) {
-                    minuteText.setText(str[0]);
-                    secondText.setText(str[1]);
+                String[] minuteAndSecond = time.split(":");
+                if (minuteAndSecond.length >= 2) {
+                    minuteText.setText(minuteAndSecond[0]);
+                    secondText.setText(minuteAndSecond[1]);
                 }
                 handler.postDelayed(this, 1000);
             } else {
@@ -153,24 +153,24 @@ public class PayFreeDialog extends BaseDialogFragment {
 
 
         String minuteStr = "";
-        String secondtStr = "";
+        String secondStr = "";
         if (minute < 10 && second >= 10) {
             minuteStr = "0"+minute;
-            secondtStr = ""+second;
+            secondStr = ""+second;
         }
         if (minute < 10 && second < 10) {
             minuteStr = "0"+minute;
-            secondtStr = "0"+second;
+            secondStr = "0"+second;
         }
         if (minute >= 10 && second >= 10) {
             minuteStr = ""+minute;
-            secondtStr = ""+second;
+            secondStr = ""+second;
         }
         if (minute >= 10 && second < 10) {
             minuteStr = ""+minute;
-            secondtStr = "0"+second;
+            secondStr = "0"+second;
         }
-        return minuteStr+":"+secondtStr;
+        return minuteStr+":"+secondStr;
     }
     @Override
     @SensorsDataInstrumented

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,20 +50,20 @@ public class BirthDateDialog extends BaseDialogFragment {
         if (picker != null) {
             // 中文环境隐藏第一列，其他语言隐藏第三列
             if (SystemUtils.getLanguage().equals("zh")) {
-                ViewGroup Layout_1 = (ViewGroup) picker.getChildAt(0);
-                ViewGroup rl_group = (ViewGroup) Layout_1.getChildAt(0);
-                rl_group.getChildAt(0).setVisibility(View.GONE);
+                ViewGroup llRoot = (ViewGroup) picker.getChildAt(0);
+                ViewGroup llNumberPickers = (ViewGroup) llRoot.getChildAt(0);
+                llNumberPickers.getChildAt(0).setVisibility(View.GONE);
             } else {
-                ViewGroup Layout_1 = (ViewGroup) picker.getChildAt(0);
-                ViewGroup rl_group = (ViewGroup) Layout_1.getChildAt(0);
-                rl_group.getChildAt(2).setVisibility(View.GONE);
+                ViewGroup llRoot = (ViewGroup) picker.getChildAt(0);
+                ViewGroup llNumberPickers = (ViewGroup) llRoot.getChildAt(0);
+                llNumberPickers.getChildAt(2).setVisibility(View.GONE);
             }
         }
 
         //隐藏DatePicker的年份
         if (picker != null) {
-            Field[] datePickerfFields = picker.getClass().getDeclaredFields();
-            for (Field datePickerField : datePickerfFields) {
+            Field[] datePickerFields = picker.getClass().getDeclaredFields();
+            for (Field datePickerField : datePickerFields) {
                 if (datePickerField.getName().equals("mYearPicker")
                         || datePickerField.getName().equals("mYearSpinner")) {
                     datePickerField.setAccessible(true);
@@ -143,9 +142,6 @@ public class BirthDateDialog extends BaseDialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
-            DisplayMetrics dm = new DisplayMetrics();
-
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             WindowManager.LayoutParams params = window.getAttributes();
 
             params.width = getDialogWidth();

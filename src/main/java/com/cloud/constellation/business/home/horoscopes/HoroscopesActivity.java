@@ -82,7 +82,7 @@ public class HoroscopesActivity extends AppBaseActivity {
             final Counter counter = new Counter();
             HoroscopeRequestFactory.createSignPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(BaseRequest response, Object result) {
+                public void onSuccess(BaseRequest request, Object result) {
                     // Each response holds one entry per category: category 1 reads element 0, 2
                     // reads element 1, and 3 reads element 2.
                     NSArray elements = (NSArray) result;
@@ -102,7 +102,7 @@ public class HoroscopesActivity extends AppBaseActivity {
                 }
 
                 @Override
-                public void onComplete(BaseRequest response) {
+                public void onComplete(BaseRequest request) {
                     counter.setValue(counter.getValue() + 1);
                     // Caching happens only once all four callbacks have counted, never earlier
                     // with a partly filled detail.
@@ -113,7 +113,7 @@ public class HoroscopesActivity extends AppBaseActivity {
             }).execute();
             HoroscopeRequestFactory.createGroupPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(BaseRequest response, Object result) {
+                public void onSuccess(BaseRequest request, Object result) {
                     NSArray elements = (NSArray) result;
                     NSDictionary dic = null;
                     if (category == 1) {
@@ -130,7 +130,7 @@ public class HoroscopesActivity extends AppBaseActivity {
                 }
 
                 @Override
-                public void onComplete(BaseRequest response) {
+                public void onComplete(BaseRequest request) {
                     counter.setValue(counter.getValue() + 1);
                     if (counter.getValue() >= countAll) {
                         cacheResult(detail, category, constellationId);
@@ -139,7 +139,7 @@ public class HoroscopesActivity extends AppBaseActivity {
             }).execute();
             HoroscopeRequestFactory.createTypePlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(BaseRequest response, Object result) {
+                public void onSuccess(BaseRequest request, Object result) {
                     NSArray elements = (NSArray) result;
                     NSDictionary dic = null;
                     if (category == 1) {
@@ -155,7 +155,7 @@ public class HoroscopesActivity extends AppBaseActivity {
                 }
 
                 @Override
-                public void onComplete(BaseRequest response) {
+                public void onComplete(BaseRequest request) {
                     counter.setValue(counter.getValue() + 1);
                     if (counter.getValue() >= countAll) {
                         cacheResult(detail, category, constellationId);
@@ -164,7 +164,7 @@ public class HoroscopesActivity extends AppBaseActivity {
             }).execute();
             HoroscopeRequestFactory.createTypeDetailPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(BaseRequest response, Object result) {
+                public void onSuccess(BaseRequest request, Object result) {
                     NSArray elements = (NSArray) result;
                     NSDictionary dic = null;
                     if (category == 1) {
@@ -180,7 +180,7 @@ public class HoroscopesActivity extends AppBaseActivity {
                 }
 
                 @Override
-                public void onComplete(BaseRequest response) {
+                public void onComplete(BaseRequest request) {
                     counter.setValue(counter.getValue() + 1);
                     if (counter.getValue() >= countAll) {
                         cacheResult(detail, category, constellationId);
@@ -195,7 +195,7 @@ public class HoroscopesActivity extends AppBaseActivity {
             // again.
             HoroscopeRequestFactory.createScopePlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(BaseRequest response, Object result) {
+                public void onSuccess(BaseRequest request, Object result) {
                     NSArray elements = (NSArray) result;
                     NSDictionary dic = (NSDictionary) elements.objectAtIndex(1);
                     String value = (String) dic.objectForKey("text").toJavaObject();
@@ -207,7 +207,7 @@ public class HoroscopesActivity extends AppBaseActivity {
         } else if (category == 5) {
             HoroscopeRequestFactory.createContentPlistRequest(constellationId).setCallback(new RequestCallback() {
                 @Override
-                public void onSuccess(BaseRequest response, Object result) {
+                public void onSuccess(BaseRequest request, Object result) {
                     NSArray elements = (NSArray) result;
                     NSDictionary dic = (NSDictionary) elements.objectAtIndex(1);
                     String value = (String) dic.objectForKey("text").toJavaObject();

@@ -124,11 +124,11 @@ public class ChangeConstellationLayout extends FrameLayout {
      * When shown, the title is visible and the list gets a 120dp top margin. When hidden, the
      * margin is 80 raw pixels, not converted from dp.
      */
-    public void setShowTitle(boolean b) {
-        findViewById(R.id.textView2).setVisibility(b ? VISIBLE : GONE);
-        MarginLayoutParams p = (MarginLayoutParams) mRecyclerView.getLayoutParams();
-        p.topMargin = b ? DensityUtil.dp2px(120.0f) : 80;
-        mRecyclerView.setLayoutParams(p);
+    public void setShowTitle(boolean show) {
+        findViewById(R.id.textView2).setVisibility(show ? VISIBLE : GONE);
+        MarginLayoutParams params = (MarginLayoutParams) mRecyclerView.getLayoutParams();
+        params.topMargin = show ? DensityUtil.dp2px(120.0f) : 80;
+        mRecyclerView.setLayoutParams(params);
     }
 
     public ConstellationItem getSelectedConstellation() {

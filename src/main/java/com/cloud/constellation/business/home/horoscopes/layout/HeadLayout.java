@@ -49,7 +49,7 @@ public class HeadLayout extends FrameLayout implements View.OnClickListener {
      * Pool of page views: destroyItem adds to it and instantiateItem takes from it, so pages are
      * reused instead of rebuilt.
      */
-    LinkedList<View> mRecyclerViews = new LinkedList<>();
+    LinkedList<View> mRecycledViews = new LinkedList<>();
     OnHoroscopesChangedListener mListener;
 
     public HeadLayout(@NonNull Context context) {
@@ -151,7 +151,7 @@ public class HeadLayout extends FrameLayout implements View.OnClickListener {
             textView.setTag(i + 1);
             textView.setOnClickListener(this);
             textView.setBackgroundResource(R.drawable.selector_horoscopes_date);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1;
             textView.setLayoutParams(params);
             dateLayout.addView(textView);
@@ -231,10 +231,6 @@ public class HeadLayout extends FrameLayout implements View.OnClickListener {
      * Called only with a cached result for the current selection.
      */
     public void updateInfo(ConstellationDetail detail) {
-        int d = 0;
-        if (mLastDate != null) {
-            d = (int) mLastDate.getTag();
-        }
         this.mJobRatingBar.setRating(detail.getJobScore());
         this.mHealthRatingBar.setRating(detail.getHealthScore());
         this.mLoveRatingBar.setRating(detail.getLoveScore());
@@ -251,22 +247,22 @@ public class HeadLayout extends FrameLayout implements View.OnClickListener {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             // A pooled view is reused when one is available. Otherwise a new ImageView is created.
-            View recyclerView = mRecyclerViews.poll();
+            View pageView = mRecycledViews.poll();
             ConstellationItem item = mData.get(position);
-            if (recyclerView == null) {
-                recyclerView = new ImageView(getContext());
-                recyclerView.setLayoutParams(new ViewPager.LayoutParams());
+            if (pageView == null) {
+                pageView = new ImageView(getContext());
+                pageView.setLayoutParams(new ViewPager.LayoutParams());
             }
-            ((ImageView) recyclerView).setImageResource(item.getDefaultIcon());
-            container.addView(recyclerView);
-            return recyclerView;
+            ((ImageView) pageView).setImageResource(item.getDefaultIcon());
+            container.addView(pageView);
+            return pageView;
         }
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             View view = (View) object;
             container.removeView(view);
-            mRecyclerViews.add(view);
+            mRecycledViews.add(view);
         }
 
         @Override
