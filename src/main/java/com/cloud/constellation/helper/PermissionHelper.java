@@ -202,7 +202,7 @@ public class PermissionHelper {
 
     private static void buildPermissionDialog(String title, String message, final boolean doExitApp) {
         CommonDialogBuilder builder = new CommonDialogBuilder();
-        builder.setTitle((CharSequence) title)
+        builder.setTitle(title)
                 .setMessage(message)
                 .setButtons(R.string.ok, R.string.settings)
                 .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {

@@ -91,10 +91,10 @@ public class TimeFormatter {
         return dateStr;
     }
 
-    public static String formatTimeAgo(long timeInMills) {
-        long nowInMills = System.currentTimeMillis();
+    public static String formatTimeAgo(long timeInMillis) {
+        long nowInMillis = System.currentTimeMillis();
         // Whole seconds, truncated. For example, 90000 seconds falls in the day branch as 1.
-        int timeAgo = (int) ((nowInMills - timeInMills) / 1000);
+        int timeAgo = (int) ((nowInMillis - timeInMillis) / 1000);
         String prefix;
         if (timeAgo <= 0) {
             prefix = "刚刚";
@@ -114,16 +114,16 @@ public class TimeFormatter {
         return prefix;
     }
 
-    public static String formatCompactDate(long timeInMills) {
+    public static String formatCompactDate(long timeInMillis) {
         // Each call builds its own formatter, so no SimpleDateFormat is shared between threads.
         // Default locale and time zone apply.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        return sdf.format(new Date(timeInMills));
+        return sdf.format(new Date(timeInMillis));
     }
 
-    public static String formatPattern(String pattern, long timeInMills) {
+    public static String formatPattern(String pattern, long timeInMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        return sdf.format(new Date(timeInMills));
+        return sdf.format(new Date(timeInMillis));
     }
 
     public static String formatMillis(long timeInMillis, String format) {

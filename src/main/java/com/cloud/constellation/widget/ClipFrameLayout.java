@@ -56,10 +56,10 @@ public class ClipFrameLayout extends FrameLayout {
 
         if (null != attrSet) {
             TypedArray typedArray = context.obtainStyledAttributes(attrSet, R.styleable.ClipFrameLayout, 0, 0);
-            // Index 0 is the circle flag and index 1 the corner radius in pixels, defaulting to
-            // false and 0; with no attributes the clip is a plain rectangle of the padded area.
-            mIsCircle = typedArray.getBoolean(0, false);
-            mRadius = typedArray.getDimensionPixelSize(1, 0);
+            // The circle flag and the corner radius in pixels default to false and 0; with no
+            // attributes the clip is a plain rectangle of the padded area.
+            mIsCircle = typedArray.getBoolean(R.styleable.ClipFrameLayout_clipCircle, false);
+            mRadius = typedArray.getDimensionPixelSize(R.styleable.ClipFrameLayout_clipRadius, 0);
             typedArray.recycle();
         }
 
@@ -69,7 +69,7 @@ public class ClipFrameLayout extends FrameLayout {
      *  interface
      **********************************************************************************************/
     public interface OnSizeChangedListener {
-        void onSizeChanged2(int l, int t, int oldl, int oldt);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     public void setOnSizeChangedListener(OnSizeChangedListener listener) {
@@ -91,9 +91,7 @@ public class ClipFrameLayout extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (null != mOnSizeChangedListener) {
-            // The new width and height arrive as the first two arguments, despite the listener's
-            // parameter names.
-            mOnSizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            mOnSizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -102,14 +100,6 @@ public class ClipFrameLayout extends FrameLayout {
         mPath.reset();
 
         if (mIsCircle) {
-            int w = getWidth();
-            int paddingLeft = getPaddingLeft();
-            int paddingRight = getPaddingRight();
-
-            int h = getHeight();
-            int paddingTop = getPaddingTop();
-            int paddingBottom = getPaddingBottom();
-
             // With unequal padded width and height this is an ellipse; for 100 x 60 px and no
             // padding the oval is 100 x 60.
             RectF oval = new RectF(getPaddingLeft(),

@@ -92,21 +92,21 @@ public class MenuItemLayout extends FrameLayout {
 
         if (null != attrs) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuItemLayout, defStyleAttr, defStyleRes);
-            icon = a.getDrawable(2);
-            desc = a.getString(1);
-            rightText = a.getString(4);
-            showButton = a.getBoolean(7, false);
+            icon = a.getDrawable(R.styleable.MenuItemLayout_leftIcon);
+            desc = a.getString(R.styleable.MenuItemLayout_desc);
+            rightText = a.getString(R.styleable.MenuItemLayout_rightText);
+            showButton = a.getBoolean(R.styleable.MenuItemLayout_showButton, false);
             // The arrow defaults to the opposite of the switch, so a row with a switch hides the
             // arrow unless the arrow attribute is set explicitly.
-            showRightArrow = a.getBoolean(8, !showButton);
-            showTopLine = a.getBoolean(9, false);
-            showBottomLine = a.getBoolean(6, true);
+            showRightArrow = a.getBoolean(R.styleable.MenuItemLayout_showRightArrow, !showButton);
+            showTopLine = a.getBoolean(R.styleable.MenuItemLayout_showTopLine, false);
+            showBottomLine = a.getBoolean(R.styleable.MenuItemLayout_showBottomLine, true);
             // -1 means the attribute was absent, in which case the inflated root keeps its layout
             // height.
-            height = a.getDimensionPixelSize(0, -1);
-            rightIcon = a.getDrawable(3);
-            rightTextColor = a.getColor(5, rightTextColor);
-            mTargetAc = a.getString(10);
+            height = a.getDimensionPixelSize(R.styleable.MenuItemLayout_android_height, -1);
+            rightIcon = a.getDrawable(R.styleable.MenuItemLayout_rightIcon);
+            rightTextColor = a.getColor(R.styleable.MenuItemLayout_rightTextColor, rightTextColor);
+            mTargetAc = a.getString(R.styleable.MenuItemLayout_targetAc);
             a.recycle();
         }
 

@@ -102,7 +102,7 @@ public class WidgetsTest {
         final int[] reported = new int[4];
         layout.setOnSizeChangedListener(new ClipFrameLayout.OnSizeChangedListener() {
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 reported[0] = w;
                 reported[1] = h;
                 reported[2] = oldw;

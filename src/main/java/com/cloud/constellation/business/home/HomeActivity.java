@@ -105,7 +105,7 @@ public class HomeActivity extends AppBaseActivity {
             ObjectAnimator slideAnimator;
 
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 if (slideAnimator != null) {
                     slideAnimator.cancel();
                     animators.remove(slideAnimator);
@@ -194,7 +194,7 @@ public class HomeActivity extends AppBaseActivity {
                 break;
             case R.id.home_lucky_draw:
 
-                TCAgent.onEvent(HomeActivity.this, "首页转盘icon点击");
+                TCAgent.onEvent(this, "首页转盘icon点击");
 
                 lotteryClicked = true;
 

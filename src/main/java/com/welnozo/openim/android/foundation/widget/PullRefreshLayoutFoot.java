@@ -82,7 +82,7 @@ public class PullRefreshLayoutFoot extends LinearLayout {
     /**
      * Whether a load may start now: not while one runs and not after the last page.
      *
-     * @param markReady move an idle or failed footer to the ready state when it may load
+     * @param markReady move the footer to the ready state when it may load
      */
     public boolean checkCanLoading(boolean markReady) {
         boolean can = state != STATE_LOADING && state != STATE_NO_MORE;
