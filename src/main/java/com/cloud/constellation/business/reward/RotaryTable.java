@@ -278,17 +278,7 @@ public class RotaryTable {
         }
         adRewardCount += 1;
         remainder += 1;
-        JSONObject config = LoginState.getInstance().getJson("RotaryTableDataJson");
-        if (config == null) {
-            config = new JSONObject();
-        }
-        try {
-            config.put("remainder", remainder);
-            config.put("adRewardCount", adRewardCount);
-            LoginState.getInstance().putJson("RotaryTableDataJson", config);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        saveSpinCounts();
         rebuildResults();
         return true;
     }
@@ -340,6 +330,11 @@ public class RotaryTable {
 
     public void useRemainder() {
         remainder -= 1;
+        saveSpinCounts();
+        rebuildResults();
+    }
+
+    private void saveSpinCounts() {
         JSONObject config = LoginState.getInstance().getJson("RotaryTableDataJson");
         if (config == null) {
             config = new JSONObject();
@@ -351,7 +346,6 @@ public class RotaryTable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        rebuildResults();
     }
 
     public List<Integer> getFanSlots() {
