@@ -1,10 +1,10 @@
 package com.welnozo.openim.android.foundation.net;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.welnozo.openim.android.foundation.task.UiExecutor;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -118,7 +118,7 @@ public class BaseRequest {
     public void updateProgress(final int current, final int total) {
         final RequestListener progressListener = listener;
         if (progressListener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            UiExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     progressListener.onProgress(current, total);
@@ -150,12 +150,11 @@ public class BaseRequest {
             return;
         }
         onStart();
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         CLIENT.dispatcher().executorService().execute(new Runnable() {
             @Override
             public void run() {
                 final ResponseHandler.Result ended = send();
-                mainHandler.post(new Runnable() {
+                UiExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         deliver(ended);
@@ -171,9 +170,10 @@ public class BaseRequest {
 
     private ResponseHandler.Result send() {
         ResponseHandler.Result failed = new ResponseHandler.Result();
-        HttpUrl httpUrl = address() == null ? null : HttpUrl.parse(address());
+        String address = address();
+        HttpUrl httpUrl = address == null ? null : HttpUrl.parse(address);
         if (httpUrl == null) {
-            failed.error = new MSHttpException(-1, "bad url: " + address());
+            failed.error = new MSHttpException(-1, "bad url: " + address);
             return failed;
         }
         try {

@@ -1,5 +1,7 @@
 package com.welnozo.openim.android.foundation.net;
 
+import com.welnozo.openim.android.foundation.util.SystemUtils;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -8,7 +10,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -83,7 +84,7 @@ public class RequestParams {
      */
     public void addCommonParams() {
         put("platform", "android");
-        put("lang", Locale.getDefault().getLanguage());
+        put("lang", SystemUtils.getLanguage());
     }
 
     void appendQuery(HttpUrl.Builder urlBuilder) {

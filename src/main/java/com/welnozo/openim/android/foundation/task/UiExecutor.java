@@ -33,6 +33,10 @@ public class UiExecutor {
         }
     }
 
+    public void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
     public void postDelayed(Runnable runnable, long delayMillis) {
         handler.postDelayed(runnable, delayMillis);
     }

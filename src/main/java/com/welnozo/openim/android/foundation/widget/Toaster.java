@@ -1,10 +1,10 @@
 package com.welnozo.openim.android.foundation.widget;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.welnozo.openim.android.foundation.AppContextHolder;
 import com.welnozo.openim.android.foundation.task.UiExecutor;
+import com.welnozo.openim.android.foundation.util.ResourceUtils;
 
 /**
  * Shows short toasts from any thread.
@@ -12,8 +12,7 @@ import com.welnozo.openim.android.foundation.task.UiExecutor;
 public class Toaster {
 
     public static void show(int resId) {
-        Context context = AppContextHolder.getInstance().getContext();
-        show(context.getString(resId));
+        show(ResourceUtils.getString(resId));
     }
 
     public static void show(final String text) {
